@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.view.View;
 
 class DriveSchoolInfo$1 implements View.OnClickListener {
-    final DriveSchoolInfo activity;
+    final DriveSchoolInfoActivity activity;
 
-    DriveSchoolInfo$1(DriveSchoolInfo activity) {
+    DriveSchoolInfo$1(DriveSchoolInfoActivity activity) {
         this.activity = activity;
     }
 
