@@ -6,26 +6,60 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import apiserver.ApiServer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowToast;
 
 /** Runs each job against the API stand-in, which starts once and is reset before every test. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTest.Runner.class)
 public abstract class AppTest {
+	/** Keeps one ApiServer for the JVM: its classes stay outside every Robolectric sandbox. */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("apiserver").build();
+		}
+	}
+
+	/** The device's geocoder answer: the address list a test sets here. */
+	@Implements(Geocoder.class)
+	public static class GeoShadow {
+		static List<Address> addresses = new ArrayList<>();
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			return addresses;
+		}
+	}
+
 	static final String DEMO_MOBILE = "13800000000";
 	static final String DEMO_PASSWORD = "abc123";
+	static final String DEMO_UID = "1";
 
 	@Before
 	public void startServer() {
@@ -57,11 +91,9 @@ public abstract class AppTest {
 	}
 
 	/** Logs the demo user in the way LoginAsyncTask leaves it: its uid in SharedPreferences userID. */
-	static String loginDemo() {
-		String uid = ApiServer.uidOf(DEMO_MOBILE);
+	static void loginDemo() {
 		Context c = RuntimeEnvironment.getApplication();
-		c.getSharedPreferences("userID", 0).edit().putString("userID", uid).commit();
-		return uid;
+		c.getSharedPreferences("userID", 0).edit().putString("userID", DEMO_UID).commit();
 	}
 
 	static <T extends Activity> T open(Class<T> type, Intent intent) {
