@@ -57,15 +57,16 @@ public class ApiServer {
 
 	public static synchronized void start() {
 		if (started) return;
-		started = true;
+		int port = Integer.getInteger("api.port", 80);
 		try {
 			uploads = Files.createTempDirectory("api-uploads");
 			reset();
-			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("api.port", 80)), 0);
+			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 			server.createContext("/", ApiServer::handle);
 			server.start();
+			started = true;
 		} catch (BindException e) {
-			// already running
+			throw new IllegalStateException("port " + port + " is in use (another test run? use: unshare -n sh -c 'ip link set lo up && mvn -o test')", e);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}

@@ -1,0 +1,219 @@
+package com.example.sx_traffic_police;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import apiserver.ApiServer;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+public class ProgressTest extends AppTest {
+	static final String FAILED = "20240305002", DONE = "20240215004";
+
+	private static ListView list(Activity a, int id, int count) {
+		waitFor(() -> {
+			ListView l = (ListView) a.findViewById(id);
+			return l != null && l.getAdapter() != null && l.getAdapter().getCount() == count;
+		});
+		return (ListView) a.findViewById(id);
+	}
+
+	private static View row(ListView l, int i) {
+		return l.getAdapter().getView(i, null, l);
+	}
+
+	private static String rows(ListView l) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			View r = row(l, i);
+			s.append(((TextView) r.findViewById(R.id.review_number)).getText()).append(' ')
+					.append(((TextView) r.findViewById(R.id.review_state)).getText()).append(';');
+		}
+		return s.toString();
+	}
+
+	private static Intent tap(Activity a, ListView l, int i) {
+		l.performItemClick(row(l, i), i, i);
+		return started(a);
+	}
+
+	/** A storage path without "_": PhotoUploadActivity finds the slot by splitting the file URI on "_". */
+	private static Intent uploadIntent() throws Exception {
+		ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("sdcard"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		return new Intent(RuntimeEnvironment.getApplication(), PhotoUploadActivity.class).putExtra("flag", "ReviewDetailActivity").putExtra("accNum", FAILED)
+				.putExtra("picinfo", "picyuan,jiashipic,远景和驾驶证照片不清晰");
+	}
+
+	private static void shoot(Activity a, int id) throws Exception {
+		click(a, id);
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream f = new FileOutputStream(out.getPath())) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, f);
+		}
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	/** Job 13: review list → failed review's detail → re-upload the named photos. */
+	@Test
+	public void reviewListDetailAndPhotoReupload() throws Exception {
+		loginDemo();
+		HandleActivity h = open(HandleActivity.class);
+		ListView l = list(h, R.id.review_list, 3);
+		assertEquals("20240310001 待审核;" + FAILED + " 审核未通过;20240301003 审核通过/责任未认定;", rows(l));
+		Intent i = tap(h, l, 1);
+		assertEquals(ReviewDetailActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(FAILED, i.getStringExtra("accNum"));
+		assertEquals("审核未通过", i.getStringExtra("state"));
+		ReviewDetailActivity r = open(ReviewDetailActivity.class, i);
+		waitForText(r, R.id.photofeedback_info, "远景和驾驶证照片不清晰");
+		assertEquals("张伟", text(r, R.id.Rmy_name));
+		assertEquals("王强", text(r, R.id.Ruser_name));
+		assertEquals("赵敏", text(r, R.id.other_name));
+		assertEquals(View.VISIBLE, r.findViewById(R.id.other_layout).getVisibility());
+		click(r, R.id.backphot_btn);
+		i = started(r);
+		assertEquals(PhotoUploadActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("ReviewDetailActivity", i.getStringExtra("flag"));
+		assertEquals(uploadIntent().getStringExtra("picinfo"), i.getStringExtra("picinfo"));
+		assertEquals(FAILED, i.getStringExtra("accNum"));
+		PhotoUploadActivity p = open(PhotoUploadActivity.class, i);
+		assertEquals("重新上传", text(p, R.id.farview_Check));
+		assertEquals("审核通过", text(p, R.id.midview_Check));
+		assertEquals("审核通过", text(p, R.id.detial_Check));
+		assertEquals("重新上传", text(p, R.id.driver_license_check));
+		assertEquals("审核通过", text(p, R.id.driving_license_check));
+		assertEquals("审核通过", text(p, R.id.add_check));
+		shoot(p, R.id.imageButton_farview);
+		shoot(p, R.id.imageButton_driver_license);
+		click(p, R.id.photoupload);
+		waitFor(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && "图片已上传成功，请等待审核".equals(shadowOf(d).getMessage().toString());
+		});
+		Map<String, Object> acc = ApiServer.accidents.get(FAILED);
+		assertEquals("待审核", acc.get("accStatus"));
+		assertTrue(acc.containsKey("picyuan") && acc.containsKey("jiashipic") && !acc.containsKey("piczhong"));
+	}
+
+	/** Job 14: duty list → duty detail → accident certificate. */
+	@Test
+	public void dutyListDetailAndCertificate() {
+		loginDemo();
+		HandleActivity h = open(HandleActivity.class);
+		list(h, R.id.review_list, 3);
+		click(h, R.id.duty_progress);
+		ListView l = list(h, R.id.dury_list, 3);
+		assertEquals("20240301003 审核通过/责任未认定;" + DONE + " 责任已认定;20240120005 审核通过;", rows(l));
+		Intent i = tap(h, l, 1);
+		assertEquals(DutyDetailActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(DONE, i.getStringExtra("accNum"));
+		assertEquals("责任已认定", i.getStringExtra("state"));
+		DutyDetailActivity d = open(DutyDetailActivity.class, i);
+		waitForText(d, R.id.user_name, "李娜");
+		assertEquals("张伟", text(d, R.id.my_name));
+		click(d, R.id.accident_book);
+		i = started(d);
+		assertEquals(AccidentActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(DONE, i.getStringExtra("shiguID"));
+		AccidentActivity a = open(AccidentActivity.class, i);
+		waitForText(a, R.id.accident_num, "第140105号  CA2024000123");
+		assertEquals("张伟变更车道未让正常行驶的车辆先行，负全部责任；李娜无责任。", text(a, R.id.accident_con1_content));
+		assertEquals("刘明", text(a, R.id.accident_police));
+		assertEquals("张伟 李娜", text(a, R.id.accident_con_name));
+		assertEquals("晋A54321", text(a, R.id.accident_carnum1));
+	}
+
+	/** Job 15: history lists every accident of the user, without QR buttons. */
+	@Test
+	public void historyListsAllAccidentsWithoutQr() {
+		loginDemo();
+		HistoryRecordActivity h = open(HistoryRecordActivity.class);
+		ListView l = list(h, R.id.history_list, 5);
+		assertEquals("20240310001 待审核;" + FAILED + " 审核未通过;20240301003 审核通过/责任未认定;" + DONE
+				+ " 责任已认定;20240120005 审核通过;", rows(l));
+		for (int i = 0; i < 5; i++) {
+			assertEquals(View.GONE, row(l, i).findViewById(R.id.qr).getVisibility());
+		}
+	}
+
+	/** Job 25: a review row's QR button shows that record's parties as a QR code. */
+	@Test
+	public void reviewRowQrShowsPartiesCode() throws Exception {
+		loginDemo();
+		HandleActivity h = open(HandleActivity.class);
+		ListView l = list(h, R.id.review_list, 3);
+		assertTrue(row(l, 1).findViewById(R.id.qr).performClick());
+		SharedPreferences sp = h.getSharedPreferences("driverinfoforQr", 0);
+		assertEquals("张伟", sp.getString("driverName", ""));
+		assertEquals("晋A12345", sp.getString("Plate", ""));
+		Intent i = started(h);
+		assertEquals(MyQrActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("PhotoUploadActivity", i.getStringExtra("flag"));
+		MyQrActivity q = open(MyQrActivity.class, i);
+		Bitmap b = ((BitmapDrawable) ((ImageView) q.findViewById(R.id.imageView_qr)).getDrawable()).getBitmap();
+		int[] px = new int[b.getWidth() * b.getHeight()];
+		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+		String qr = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+		assertEquals("{\"name\":\"张伟\",\"phonenumber\":\"13800000000\",\"carnumber\":\"晋A12345\",\"cartype\":\"小型轿车\"}", qr);
+	}
+
+	/** Job 13: upload is refused while a photo to redo is missing. */
+	@Test
+	public void uploadRefusedWithoutFarview() throws Exception {
+		PhotoUploadActivity p = open(PhotoUploadActivity.class, uploadIntent());
+		click(p, R.id.photoupload);
+		waitForToast("还缺少远景图片，请拍摄后再上传");
+	}
+
+	/** Job 13: a user without accidents is told there is no record. */
+	@Test
+	public void emptyReviewListToast() {
+		loginDemo();
+		ApiServer.accidents.clear();
+		open(HandleActivity.class);
+		waitForToast("没有历史记录");
+	}
+
+	/** Job 13: a pending review shows only the driver, no other party and no re-upload. */
+	@Test
+	public void pendingReviewHidesPartiesAndReupload() {
+		loginDemo();
+		ReviewDetailActivity r = open(ReviewDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				ReviewDetailActivity.class).putExtra("accNum", "20240310001")
+				.putExtra("state", "待审核"));
+		waitForText(r, R.id.Rmy_name, "张伟");
+		assertEquals(View.GONE, r.findViewById(R.id.Ruser_layput).getVisibility());
+		assertEquals(View.GONE, r.findViewById(R.id.backphot_btn).getVisibility());
+	}
+}
