@@ -14,11 +14,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +26,6 @@ import apiserver.ApiServer;
 
 import cn.jpush.android.api.JPushInterface;
 
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -39,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import sidebar.view.DragLayout;
@@ -91,22 +86,16 @@ public class HomeTest extends AppTest {
 	/** Job 7: photograph → crop → the avatar shows the crop and the server keeps it. */
 	@Test
 	public void changeAvatarByCameraCropsAndUploads() throws Exception {
+		mountSdcard();
 		MainActivity a = main(null);
 		click(a, R.id.head_portrait);
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
 		assertTrue(pop.getContentView().findViewById(R.id.photograph).performClick());
-		Intent camera = started(a);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		String shot = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
-		try (FileOutputStream out = new FileOutputStream(shot)) {
-			Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		String shot = answerCamera(a);
 		Intent clip = started(a);
 		assertEquals(ClipActivity.class.getName(), clip.getComponent().getClassName());
 		assertEquals(shot, clip.getStringExtra("path"));
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ClipActivity c = open(ClipActivity.class, clip);
 		click(c, R.id.clip_confirm);
 		assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());

@@ -4,18 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
@@ -25,7 +19,6 @@ import apiserver.ApiServer;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -33,7 +26,6 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import widget.ListViewCompat;
@@ -149,7 +141,7 @@ public class ProfileTest extends AppTest {
 		click(a, R.id.add_car_info);
 		Intent i = started(a);
 		assertEquals(AddCarActivity.class.getName(), i.getComponent().getClassName());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		mountSdcard();
 		AddCarActivity c = open(AddCarActivity.class, i);
 		((Spinner) c.findViewById(R.id.car_province)).setSelection(1);
 		((Spinner) c.findViewById(R.id.car_letter)).setSelection(2);
@@ -163,12 +155,7 @@ public class ProfileTest extends AppTest {
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForText(c, R.id.car_bydate, "2026-06-30");
 		click(c, R.id.car_photo);
-		Intent cam = started(c);
-		Uri out = cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream f = new FileOutputStream(out.getPath())) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, f);
-		}
-		shadowOf(c).receiveResult(cam, Activity.RESULT_OK, null);
+		answerCamera(c);
 		click(c, R.id.car_submit);
 		waitFor(() -> ShadowToast.showedToast("车辆添加成功"));
 		assertTrue(c.isFinishing());

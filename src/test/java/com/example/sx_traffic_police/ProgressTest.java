@@ -10,9 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,14 +22,11 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 public class ProgressTest extends AppTest {
 	static final String FAILED = "20240305002", DONE = "20240215004";
@@ -64,23 +58,15 @@ public class ProgressTest extends AppTest {
 		return started(a);
 	}
 
-	/** A storage path without "_": PhotoUploadActivity finds the slot by splitting the file URI on "_". */
 	private static Intent uploadIntent() throws Exception {
-		ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("sdcard"));
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		mountSdcard();
 		return new Intent(RuntimeEnvironment.getApplication(), PhotoUploadActivity.class).putExtra("flag", "ReviewDetailActivity").putExtra("accNum", FAILED)
 				.putExtra("picinfo", "picyuan,jiashipic,远景和驾驶证照片不清晰");
 	}
 
 	private static void shoot(Activity a, int id) throws Exception {
 		click(a, id);
-		Intent camera = shadowOf(a).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream f = new FileOutputStream(out.getPath())) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, f);
-		}
-		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		answerCamera(a);
 	}
 
 	/** Job 13: review list → failed review's detail → re-upload the named photos. */

@@ -15,49 +15,29 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.location.Address;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 
 import apiserver.ApiServer;
 
 import com.zxing.activity.CaptureActivity;
 import com.zxing.encoding.EncodingHandler;
 
-import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.stream.Stream;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @Config(shadows = AppTest.GeoShadow.class)
 public class ReportTest extends AppTest {
 	static final String ADDRESS = "山西省太原市迎泽区迎泽大街1号";
-	private Path sdcard;
-
-	@After
-	public void removeSdcard() throws Exception {
-		if (sdcard != null) {
-			try (Stream<Path> s = Files.walk(sdcard)) {
-				s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-			}
-		}
-	}
 
 	/** Job 23: place → accident number → five photos → upload → my QR. */
 	@Test
@@ -193,9 +173,7 @@ public class ReportTest extends AppTest {
 	}
 
 	private PhotoUploadActivity openUpload(Intent i) throws Exception {
-		sdcard = Files.createTempDirectory("sdcard");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStorageDirectory(sdcard);
+		mountSdcard();
 		PhotoUploadActivity up = open(PhotoUploadActivity.class, i);
 		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		return up;
@@ -208,13 +186,7 @@ public class ReportTest extends AppTest {
 
 	private static void photo(PhotoUploadActivity up, int id) throws Exception {
 		click(up, id);
-		Intent cam = started(up);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
-		Uri out = cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream f = new FileOutputStream(out.getPath())) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, f);
-		}
-		shadowOf(up).receiveResult(cam, Activity.RESULT_OK, null);
+		answerCamera(up);
 	}
 
 	private static AlertDialog dialog(String msg) {
