@@ -66,7 +66,7 @@ public class ApiServer {
 			server.start();
 			started = true;
 		} catch (BindException e) {
-			throw new IllegalStateException("port " + port + " is in use (another test run? use: unshare -n sh -c 'ip link set lo up && mvn -o test')", e);
+			throw new IllegalStateException("port " + port + " is in use", e);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
