@@ -2,10 +2,8 @@ package com.example.sx_traffic_police;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -26,7 +24,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ProgressTest extends AppTest {
 	static final String FAILED = "20240305002", DONE = "20240215004";
@@ -102,10 +99,7 @@ public class ProgressTest extends AppTest {
 		shoot(p, R.id.imageButton_farview);
 		shoot(p, R.id.imageButton_driver_license);
 		click(p, R.id.photoupload);
-		waitFor(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && "图片已上传成功，请等待审核".equals(shadowOf(d).getMessage().toString());
-		});
+		dialog("图片已上传成功，请等待审核");
 		Map<String, Object> acc = ApiServer.accidents.get(FAILED);
 		assertEquals("待审核", acc.get("accStatus"));
 		assertTrue(acc.containsKey("picyuan") && acc.containsKey("jiashipic") && !acc.containsKey("piczhong"));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -189,14 +188,6 @@ public class ReportTest extends AppTest {
 		answerCamera(up);
 	}
 
-	private static AlertDialog dialog(String msg) {
-		waitFor(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && !(d instanceof ProgressDialog) && d.isShowing()
-					&& msg.equals(String.valueOf(shadowOf(d).getMessage()));
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
 
 	private static String party(String name, String mobile, String plate) throws Exception {
 		return new JSONObject().put("name", name).put("phonenumber", mobile).put("carnumber", plate)
