@@ -61,7 +61,6 @@ public class ChangePswAsyncTask extends AsyncTask<String,Void,String>{
 				if(res_result.equals("1")){
 					String msg = jsonObject.getString("msg");
 					Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-					dialog.dismiss();
 					((Activity)context).finish();
 				} else {
 					String msg = jsonObject.getString("msg");
@@ -74,5 +73,6 @@ public class ChangePswAsyncTask extends AsyncTask<String,Void,String>{
 			System.out.println("修改密码失败！");
 			Toast.makeText(context, "修改密码失败！", Toast.LENGTH_SHORT).show();
 		}
+		dialog.dismiss();
 	}
 }

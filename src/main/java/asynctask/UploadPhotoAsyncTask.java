@@ -150,11 +150,11 @@ public class UploadPhotoAsyncTask extends AsyncTask<String, Integer, String> {
             }
             if(!params[2].equals(""))
             {
-                pairs.add(new BasicNameValuePair("pic[picjin]",PhotoToBit2base64(params[2])));
+                pairs.add(new BasicNameValuePair("pic[piczhong]",PhotoToBit2base64(params[2])));
             }
             if(!params[3].equals(""))
             {
-                pairs.add(new BasicNameValuePair("pic[piczhong]",PhotoToBit2base64(params[3])));
+                pairs.add(new BasicNameValuePair("pic[picjin]",PhotoToBit2base64(params[3])));
             }
             if(!params[4].equals(""))
             {

@@ -205,6 +205,7 @@ public class ReviewDetailActivity extends Activity implements
     				if (!picinfo.contains("picyuan") && !picinfo.contains("picjin")
     						&& !picinfo.contains("piczhong")
     						&& !picinfo.contains("jiashipic")
+    						&& !picinfo.contains("xingshipic")
     						&& !picinfo.contains("otherspic1")
     						&& !picinfo.contains("otherspic2")
     						&& !picinfo.contains("otherspic3")) {

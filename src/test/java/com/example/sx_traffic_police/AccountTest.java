@@ -18,6 +18,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 2, 3, 4 and 19: log in, register, recover and change the password, settings. */
 public class AccountTest extends AppTest {
@@ -190,6 +191,7 @@ public class AccountTest extends AppTest {
 		type(c, R.id.change_repeat_pwd, "xyz789");
 		click(c, R.id.change_pwd_confirm);
 		waitForToast("原密码错误");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(c.isFinishing());
 		assertEquals(DEMO_PASSWORD, ApiServer.users.get(DEMO_UID).get("password"));
 	}

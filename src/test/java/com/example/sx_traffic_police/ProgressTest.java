@@ -176,6 +176,23 @@ public class ProgressTest extends AppTest {
 		waitForToast("还缺少远景图片，请拍摄后再上传");
 	}
 
+	/** Job 13: a licence-only rejection offers the re-upload; a re-shot mid view is held as the mid view. */
+	@Test
+	public void licenceRejectionAndMidviewReupload() throws Exception {
+		loginDemo();
+		ApiServer.accidents.get(FAILED).put("picinfo", "xingshipic,行驶证照片反光看不清");
+		ReviewDetailActivity r = open(ReviewDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				ReviewDetailActivity.class).putExtra("accNum", FAILED).putExtra("state", "审核未通过"));
+		waitForText(r, R.id.photofeedback_info, "行驶证照片反光看不清");
+		assertEquals(View.VISIBLE, r.findViewById(R.id.backphot_btn).getVisibility());
+		PhotoUploadActivity p = open(PhotoUploadActivity.class, uploadIntent().putExtra("picinfo", "piczhong,中景照片不清晰"));
+		shoot(p, R.id.imageButton_midview);
+		click(p, R.id.photoupload);
+		dialog("图片已上传成功，请等待审核");
+		Map<String, Object> acc = ApiServer.accidents.get(FAILED);
+		assertTrue(acc.containsKey("piczhong") && !acc.containsKey("picjin"));
+	}
+
 	/** Job 13: a user without accidents is told there is no record. */
 	@Test
 	public void emptyReviewListToast() {

@@ -1,5 +1,5 @@
 // Stand-in for the AMap location SDK: hands on to Android's LocationManager and gives the listener
-// the last known location, or else the first fix that comes.
+// the last known location, or else the first fix that comes, once per request.
 package com.amap.api.location;
 
 import java.util.HashMap;
@@ -43,6 +43,8 @@ public class LocationManagerProxy {
 		LocationListener relay = new LocationListener() {
 			@Override
 			public void onLocationChanged(Location location) {
+				// Every provider relays, and the passive one repeats another's fix: only the first counts.
+				if (relays.get(listener) != this) return;
 				removeUpdates(listener);
 				listener.onLocationChanged(new AMapLocation(location));
 			}
