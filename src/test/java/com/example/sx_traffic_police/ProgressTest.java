@@ -61,6 +61,11 @@ public class ProgressTest extends AppTest {
 				.putExtra("picinfo", "picyuan,jiashipic,远景和驾驶证照片不清晰");
 	}
 
+	private static ReviewDetailActivity reviewDetail(String accNum, String state) {
+		return open(ReviewDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), ReviewDetailActivity.class)
+				.putExtra("accNum", accNum).putExtra("state", state));
+	}
+
 	private static void shoot(Activity a, int id) throws Exception {
 		click(a, id);
 		answerCamera(a);
@@ -181,8 +186,7 @@ public class ProgressTest extends AppTest {
 	public void licenceRejectionAndMidviewReupload() throws Exception {
 		loginDemo();
 		ApiServer.accidents.get(FAILED).put("picinfo", "xingshipic,行驶证照片反光看不清");
-		ReviewDetailActivity r = open(ReviewDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				ReviewDetailActivity.class).putExtra("accNum", FAILED).putExtra("state", "审核未通过"));
+		ReviewDetailActivity r = reviewDetail(FAILED, "审核未通过");
 		waitForText(r, R.id.photofeedback_info, "行驶证照片反光看不清");
 		assertEquals(View.VISIBLE, r.findViewById(R.id.backphot_btn).getVisibility());
 		PhotoUploadActivity p = open(PhotoUploadActivity.class, uploadIntent().putExtra("picinfo", "piczhong,中景照片不清晰"));
@@ -206,9 +210,7 @@ public class ProgressTest extends AppTest {
 	@Test
 	public void pendingReviewHidesPartiesAndReupload() {
 		loginDemo();
-		ReviewDetailActivity r = open(ReviewDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				ReviewDetailActivity.class).putExtra("accNum", "20240310001")
-				.putExtra("state", "待审核"));
+		ReviewDetailActivity r = reviewDetail("20240310001", "待审核");
 		waitForText(r, R.id.Rmy_name, "张伟");
 		assertEquals(View.GONE, r.findViewById(R.id.Ruser_layput).getVisibility());
 		assertEquals(View.GONE, r.findViewById(R.id.backphot_btn).getVisibility());
