@@ -47,6 +47,9 @@ public class ApiServer {
 	static final List<String> REVIEW = List.of("待审核", "审核未通过", "审核通过/责任未认定");
 	static final Random random = new Random();
 	private static boolean started;
+	/** While true, every request is dropped unanswered, as by a network failure; refused counts them. */
+	public static volatile boolean down;
+	public static volatile int refused;
 	private static int saved;
 
 	static class No extends RuntimeException {
@@ -80,6 +83,8 @@ public class ApiServer {
 	public static synchronized void reset() {
 		try {
 			Map<String, Object> d = (Map<String, Object>) Json.parse(Files.readString(dir.resolve("api-data.json")));
+			down = false;
+			refused = 0;
 			users.clear(); codes.clear(); cars.clear(); accidents.clear(); signups.clear(); feedback.clear(); content.clear();
 			for (Object u : (List<?>) d.remove("users")) users.put(((Map<String, String>) u).get("uid"), (Map<String, String>) u);
 			for (Object a : (List<?>) d.remove("accidents")) accidents.put((String) ((Map<String, Object>) a).get("accNum"), (Map<String, Object>) a);
@@ -90,6 +95,11 @@ public class ApiServer {
 	}
 
 	static void handle(HttpExchange x) throws IOException {
+		if (down) {
+			x.close();
+			refused++;
+			return;
+		}
 		byte[] body = new byte[0];
 		String type = "application/json; charset=utf-8";
 		int status = 200;

@@ -22,6 +22,7 @@ public class getCodeAsyncTask extends AsyncTask<String,Void,String> {
 
 	private Context context;
 	private List<BasicNameValuePair> pairs;
+	private String mobile;
 
 	public getCodeAsyncTask(Context context) {
 		this.context = context;
@@ -29,6 +30,7 @@ public class getCodeAsyncTask extends AsyncTask<String,Void,String> {
 
 	@Override
 	protected String doInBackground(String... params) {
+		mobile = params[0];
 		pairs = new ArrayList<BasicNameValuePair>();
 		pairs.add(new BasicNameValuePair("mobile",params[0]));
 		pairs.add(new BasicNameValuePair("action",params[1]));
@@ -44,9 +46,10 @@ public class getCodeAsyncTask extends AsyncTask<String,Void,String> {
 				JSONObject jsonObject = new JSONObject(res);
 				String msg = jsonObject.getString("msg");
 				if(jsonObject.getString("error").equals("1")){
-					//保存验证码
+					//保存验证码和它所发往的手机号
 					SharedPreferences.Editor editor = context.getSharedPreferences("code", Context.MODE_PRIVATE).edit();
 					editor.putString("code",jsonObject.getString("code"));
+					editor.putString("mobile",mobile);
 					editor.commit();
 				}
 				Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();

@@ -75,7 +75,7 @@ public class AboutUsActivity extends Activity {
 		
 		@Override
 		public boolean handleMessage(Message msg) {
-			String res = msg.obj.toString();
+			String res = msg.obj == null ? null : msg.obj.toString();
 			CheckInfo(res);
 			return false;
 		}

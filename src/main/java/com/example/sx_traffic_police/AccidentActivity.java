@@ -110,7 +110,7 @@ public class AccidentActivity extends Activity {
 		
 		@Override
 		public boolean handleMessage(Message msg) {
-			String str = msg.obj.toString();
+			String str = msg.obj == null ? null : msg.obj.toString();
 			Checkhisinfo(str);
 			return false;
 		}

@@ -4,6 +4,7 @@ import adapter.SwipeAdapter;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -150,9 +151,9 @@ public class CarInfoFragment extends Fragment {
                 if (error.equals("1")) {/*获取成功,解析车辆列表*/
                     String clist = jsonObject.getString("clist");/*车辆信息*/
                     InitCarList(clist);
-                    Toast.makeText(getActivity(), "获取车辆信息成功", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(view.getContext(), "获取车辆信息成功", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(getActivity(), "暂无车辆信息", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(view.getContext(), "暂无车辆信息", Toast.LENGTH_SHORT).show();
                     System.out.println("失败反馈回的消息：");
                 }
             } catch (JSONException e) {
@@ -169,6 +170,7 @@ public class CarInfoFragment extends Fragment {
     public void InitCarList(String clist) {
         try {
             array = new JSONArray(clist);/*需要解析的车辆的JSON信息*/
+            data.clear();
             for (int i = 0; i < array.length(); i++) {
                 CarInfo carInfo = new CarInfo();
                 item = array.getJSONObject(i);/*需要解析的车辆的JSON信息*/
@@ -192,7 +194,7 @@ public class CarInfoFragment extends Fragment {
                  * key:mycartype 车的类型
                  * 每辆车都会覆盖前一辆，只保留列表中最后一辆车的信息
                  * */
-                SharedPreferences sharedPreferences = getActivity().getSharedPreferences("carInfo",  getActivity().MODE_PRIVATE);
+                SharedPreferences sharedPreferences = view.getContext().getSharedPreferences("carInfo",  Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = sharedPreferences.edit();
                 edit.putString("mycarplate", carInfo.getLicPlate());
                 edit.putString("mycartype", carInfo.getCtype());
@@ -215,7 +217,7 @@ public class CarInfoFragment extends Fragment {
             @Override
             public void onRightItemClick(View v, int position) {
                 /*删除item*/
-                mListView.deleteItem(mListView.getChildAt(position)/*需要删除的View*/);
+                mListView.deleteItem(mListView.getChildAt(position - mListView.getFirstVisiblePosition())/*需要删除的View*/);
                 final CarInfo delCarInfo = data.get(position);/*需要删除的对象*/
                 /*删除数据*/
                 data.remove(position);/*移除当前item*/
@@ -308,12 +310,12 @@ public class CarInfoFragment extends Fragment {
                 if (error.equals("1")) {/*删除成功*/
                     String msg = jsonObject.getString("msg");/*系统消息*/
                     if(this.data.size()>0){
-                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(view.getContext(), msg, Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
                     String msg = jsonObject.getString("msg");/*系统消息*/
-                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(view.getContext(), msg, Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

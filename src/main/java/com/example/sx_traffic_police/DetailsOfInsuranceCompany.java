@@ -42,7 +42,7 @@ public class DetailsOfInsuranceCompany extends Activity implements ViewSwitcher.
     private static String[] imgurl;
     private static JSONObject item = null;
     private static JSONArray pictureurllist = null;
-    private ImageView[] tips;
+    private ImageView[] tips = new ImageView[0];
     private int currentPosition = 0;
     private ImageSwitcher mImageSwitcher;
     private float downX;

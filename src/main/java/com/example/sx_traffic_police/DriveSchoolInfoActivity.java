@@ -44,7 +44,7 @@ public class DriveSchoolInfoActivity extends Activity implements ViewSwitcher.Vi
 	private ImageSwitcher mImageSwitcher;// 切换的图片
 	private float downX;//动作按下时坐标
 	private LinearLayout linearLayout;
-	private ImageView[] tips;// 存储提示性的小图标
+	private ImageView[] tips = new ImageView[0];// 存储提示性的小图标
 	private static String[] imgurl;
 	private TextView textView_schoolname ; //声明学校名称
 	private TextView textView_schooladdress ;//声明学校地址
@@ -134,6 +134,7 @@ public class DriveSchoolInfoActivity extends Activity implements ViewSwitcher.Vi
 			
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(DriveSchoolInfoActivity.this, "获取驾校详情失败!", Toast.LENGTH_SHORT).show();
 			}
 		}else {
 			System.out.println("获取驾校详情失败！");
@@ -221,6 +222,7 @@ public class DriveSchoolInfoActivity extends Activity implements ViewSwitcher.Vi
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(DriveSchoolInfoActivity.this, "获取驾校详情失败!", Toast.LENGTH_SHORT).show();
 		}
 	}
 

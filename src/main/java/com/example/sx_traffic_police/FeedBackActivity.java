@@ -67,7 +67,7 @@ public class FeedBackActivity extends Activity {
 	}
 	Handler handler = new Handler(new Callback() {
 		public boolean handleMessage(Message msg) {
-			String info = msg.obj.toString();
+			String info = msg.obj == null ? null : msg.obj.toString();
 			CheckInfo(info);
 			return false;
 		}
@@ -82,6 +82,7 @@ public class FeedBackActivity extends Activity {
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(FeedBackActivity.this, "意见反馈失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

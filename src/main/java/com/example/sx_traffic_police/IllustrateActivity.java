@@ -88,7 +88,9 @@ public class IllustrateActivity extends Activity {
 	    instructions_web.goBack();
 	    return true;
 	  }
-	  finish();
+	  if (keyCode == KeyEvent.KEYCODE_BACK) {
+	    finish();
+	  }
 	  return false;
 	}
 }

@@ -53,6 +53,7 @@ import control.ParameterConnect;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,6 +64,8 @@ import org.json.JSONObject;
 import sidebar.view.DragLayout;
 
 import tools.Bit2base64;
+
+import tortanix.ImageTools;
 
 import util.ExampleUtil;
 import util.Util;
@@ -265,7 +268,7 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 				JSONObject jb = new JSONObject(str);
 				if (jb.getString("error").equals("1")) {
 					String username = jb.getString("username");
-					if (username == null) {
+					if (jb.isNull("username")) {
 						nickname.setText("请完善个人信息");
 					}else{
 					nickname.setText(username);
@@ -446,6 +449,7 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 	protected void onDestroy() {
 		// 注销消息接收的广播
 		unregisterReceiver(mMessageReceiver);
+		stopLocation();
 		super.onDestroy();
 	}
 
@@ -622,9 +626,20 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 					String[] proj = { MediaStore.Images.Media.DATA };
 					@SuppressWarnings("deprecation")
 					Cursor cursor = managedQuery(photoUri, proj, null, null, null);
-					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
-					path = cursor.getString(column_index);
+					// 文档选择器返回的图片可能没有文件路径，这时先把图片存到缓存文件夹
+					path = null;
+					if (cursor != null && cursor.getColumnIndex(MediaStore.Images.Media.DATA) != -1 && cursor.moveToFirst()) {
+						int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+						path = cursor.getString(column_index);
+					}
+					if (path == null) {
+						path = photoSavePath + System.currentTimeMillis() + ".png";
+						try {
+							ImageTools.savePhotoToSDCard(BitmapFactory.decodeStream(getContentResolver().openInputStream(photoUri)), path);
+						} catch (FileNotFoundException e) {
+							e.printStackTrace();
+						}
+					}
 					Intent intent2 = new Intent(MainActivity.this, ClipActivity.class);
 					intent2.putExtra("path", path);
 					startActivityForResult(intent2, IMAGE_COMPLETE);
@@ -657,7 +672,8 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 		try {
 			FileInputStream fis = new FileInputStream(url);
 			bitmap = BitmapFactory.decodeStream(fis); // 把流转化为Bitmap图片
-		} catch (FileNotFoundException e) {
+			fis.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;

@@ -70,7 +70,7 @@ public class PasswordRecovery extends Activity implements View.OnClickListener{
 			 Toast.makeText(PasswordRecovery.this,"手机号码不能为空",Toast.LENGTH_SHORT).show();
 		 }else if(recovery_input_verification_code.getText().toString().equals("")){
 			 Toast.makeText(PasswordRecovery.this,"验证码不能为空",Toast.LENGTH_SHORT).show();
-		 }else if(code.equals("")||!recovery_input_verification_code.getText().toString().equals(code)){
+		 }else if(code.equals("")||!recovery_input_verification_code.getText().toString().equals(code)||!mobile.equals(sharedPreferences.getString("mobile", ""))){
 			 Toast.makeText(PasswordRecovery.this,"请输入正确的验证码",Toast.LENGTH_SHORT).show();
 		 }else if(strpwd.equals("")||strpwd1.equals("")){
 			 Toast.makeText(PasswordRecovery.this,"密码不能为空",Toast.LENGTH_SHORT).show();

@@ -42,7 +42,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
     Handler handler1 =new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message message) {
-			String res = message.obj.toString();
+			String res = message.obj == null ? null : message.obj.toString();
 	    	displayInfo(res);
 			return false;
 		}
@@ -52,7 +52,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
 		@Override
 		public boolean handleMessage(Message message) {
 			
-			String res = message.obj.toString();
+			String res = message.obj == null ? null : message.obj.toString();
             CheckUpdateInfo(res);
 			return false;
 		}
@@ -109,6 +109,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
 			
 			if(IsDriveNumber(drivenum)==false){
 				Toast.makeText(getActivity(), "驾驶证号码不合法，请重新输入", Toast.LENGTH_SHORT).show();
+				break;
 			}
 
 			if (isName(userName)) {
@@ -150,14 +151,14 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
  			        phoneNumber.setText(jsonObject.getString("mobile"));
  			        licenseNumber.setText(jsonObject.getString("drivenum"));
  			        licenseDate.setText(jsonObject.getString("getdrivedate"));
- 			       SharedPreferences sharedPreferences = getActivity().getSharedPreferences("userInfo", FragmentActivity.MODE_PRIVATE);
+ 			       SharedPreferences sharedPreferences = view.getContext().getSharedPreferences("userInfo", FragmentActivity.MODE_PRIVATE);
                    SharedPreferences.Editor editor = sharedPreferences.edit();
                    editor.putString("myName",jsonObject.getString("username"));
                    editor.putString("mymobile",jsonObject.getString("mobile"));
                    editor.commit();
  		        }else {
  			        String msg=jsonObject.getString("msg");
- 				    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+ 				    Toast.makeText(view.getContext(), msg, Toast.LENGTH_SHORT).show();
  			    }
  		    }catch (JSONException e) {
  			    e.printStackTrace();
@@ -190,21 +191,22 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
 			    
 			    if(jsonObject.getString("error").equals("1")){
 			    	String msg=jsonObject.getString("msg");
-			    	Toast.makeText(getActivity(),msg, Toast.LENGTH_SHORT).show();
+			    	Toast.makeText(view.getContext(),msg, Toast.LENGTH_SHORT).show();
 			    	System.out.println("修改成功反馈回的消息："+msg);
 			    	progressDialog.dismiss();
-			        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("userInfo", FragmentActivity.MODE_PRIVATE);
+			        SharedPreferences sharedPreferences = view.getContext().getSharedPreferences("userInfo", FragmentActivity.MODE_PRIVATE);
 	                SharedPreferences.Editor editor = sharedPreferences.edit();
 	                editor.putString("myName",userName);
 	                editor.putString("mymobile",mobile);
 	                editor.commit();
 		        }else {
 			        String msg=jsonObject.getString("msg");
-			        Toast.makeText(getActivity(),msg, Toast.LENGTH_SHORT).show();
+			        Toast.makeText(view.getContext(),msg, Toast.LENGTH_SHORT).show();
 			        System.out.println("修改失败反馈回的消息："+msg);
 			    }
 		    }catch (JSONException e) {
 		    	e.printStackTrace();
+		    	Toast.makeText(view.getContext(), "个人信息保存失败", Toast.LENGTH_SHORT).show();
 		    }
 		}else {
 		    System.out.println("用户验证失败！");

@@ -70,7 +70,7 @@ public class Phone_Register extends Activity {
         code=sharedPreferences.getString("code", "");
     	 if(mobile.equals("")||password.equals("")){
     		 Toast.makeText(this, "手机号和密码不能为空!",Toast.LENGTH_SHORT).show();
-    		 }else if(!input_verification_code .getText().toString().equals("")&&input_verification_code .getText().toString().equals(code)){
+    		 }else if(!input_verification_code .getText().toString().equals("")&&input_verification_code .getText().toString().equals(code)&&mobile.equals(sharedPreferences.getString("mobile", ""))){
     			 if(!isMobileNO(mobile)){
     		     Toast.makeText(Phone_Register.this,"手机号码不合格", Toast.LENGTH_SHORT).show();
     			 }else if(!isPassword(password)){
@@ -105,7 +105,7 @@ public class Phone_Register extends Activity {
 //手机号验证
     public boolean isMobileNO(String mobiles){
        
-    	Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0-9]))\\d{8}$");
+    	Pattern p = Pattern.compile("^((1[346789][0-9])|(15[^4,\\D]))\\d{8}$");
         Matcher m = p.matcher(mobiles);
         boolean b = m.matches();
         

@@ -40,7 +40,7 @@ public class QuestionActivity extends Activity {
 		
 		@Override
 		public boolean handleMessage(Message msg) {
-			String str = msg.obj.toString();
+			String str = msg.obj == null ? null : msg.obj.toString();
 			CheckqusetInfo(str);
 			return false;
 		}

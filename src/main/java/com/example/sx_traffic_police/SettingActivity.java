@@ -177,12 +177,15 @@ public class SettingActivity extends FinalActivity implements View.OnClickListen
 					updatecon = json.getString("updateCon");
 					APKurl = json.getString("updateUrl");
 					showVersionDialog();
+				} else {
+					Toast.makeText(SettingActivity.this, "暂时未发现新的版本",
+							Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		} else {
-			Toast.makeText(SettingActivity.this, "暂时未发现新的版本",
+			Toast.makeText(SettingActivity.this, "网络连接失败",
 					Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -19,10 +19,11 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2, 3, 4 and 19: log in, register, recover and change the password, settings. */
 public class AccountTest extends AppTest {
-	private static final String NEW_MOBILE = "13900000001";
+	private static final String NEW_MOBILE = "17700000001";
 
 	private static Map<String, String> user(String mobile) {
 		for (Map<String, String> u : ApiServer.users.values()) {
@@ -176,6 +177,30 @@ public class AccountTest extends AppTest {
 		click(r, R.id.user_register_confirm);
 		waitForToast("请输入正确的验证码");
 		assertNull(user(NEW_MOBILE));
+	}
+
+	/** Jobs 3 and 4: a code verifies only the number it was sent to, on either screen. */
+	@Test
+	public void codeVerifiesOnlyItsNumber() {
+		Phone_Register r = open(Phone_Register.class);
+		type(r, R.id.register_username, NEW_MOBILE);
+		type(r, R.id.register_password, "pass123");
+		getCode(r, R.id.send_verification_code, NEW_MOBILE);
+		type(r, R.id.input_verification_code, savedCode(r));
+		type(r, R.id.register_username, "13900000002");
+		click(r, R.id.user_register_agree);
+		click(r, R.id.user_register_confirm);
+		assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
+		PasswordRecovery a = open(PasswordRecovery.class);
+		type(a, R.id.recovery_username, DEMO_MOBILE);
+		type(a, R.id.recovery_input_verification_code, savedCode(a));
+		type(a, R.id.recovery_register_password, "new456");
+		type(a, R.id.recovery_register_confirm_password, "new456");
+		click(a, R.id.user_register_confirm);
+		assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+		assertNull(user("13900000002"));
+		assertEquals(DEMO_PASSWORD, user(DEMO_MOBILE).get("password"));
 	}
 
 	/** Job 19: mismatched new passwords and a wrong old password are refused. */

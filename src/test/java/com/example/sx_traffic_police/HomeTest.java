@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
+import android.net.Uri;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -26,6 +27,9 @@ import apiserver.ApiServer;
 
 import cn.jpush.android.api.JPushInterface;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -107,6 +111,26 @@ public class HomeTest extends AppTest {
 		String pic = ApiServer.users.get(DEMO_UID).get("pic");
 		assertTrue(pic.startsWith("uploads/head1"));
 		assertTrue(Files.size(ApiServer.uploads.resolve(pic)) > 0);
+	}
+
+	/** Job 7: an album picture from the document picker, which gives no file path, is copied for cropping. */
+	@Test
+	public void albumPictureWithoutPathIsCopiedForCropping() throws Exception {
+		mountSdcard();
+		MainActivity a = main(null);
+		click(a, R.id.head_portrait);
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(pop.getContentView().findViewById(R.id.albums).performClick());
+		Intent album = started(a);
+		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+		Uri doc = Uri.parse("content://com.android.providers.media.documents/document/image%3A1");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		shadowOf(a.getContentResolver()).registerInputStream(doc, new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(doc));
+		Intent clip = started(a);
+		assertEquals(ClipActivity.class.getName(), clip.getComponent().getClassName());
+		assertTrue(new File(clip.getStringExtra("path")).length() > 0);
 	}
 
 	/** Job 8: push extras open the review result (查看 → ReviewDetailActivity) or the duty notice (→ DutyDetailActivity). */

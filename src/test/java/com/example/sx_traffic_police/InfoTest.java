@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,10 +122,15 @@ public class InfoTest extends AppTest {
 		page(open(NewsDetailActivity.class, i), R.id.news_detail_webview, "http://traffic.example/news.html");
 	}
 
-	/** Job 17: the instructions page loads the stand-in's page. */
+	/** Job 17: the instructions page loads the stand-in's page; a volume key leaves it open, back closes it. */
 	@Test
 	public void instructionsPageLoads() {
-		page(open(IllustrateActivity.class), R.id.instructions_web, "http://traffic.example/guide.html");
+		IllustrateActivity a = open(IllustrateActivity.class);
+		page(a, R.id.instructions_web, "http://traffic.example/guide.html");
+		a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(a.isFinishing());
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(a.isFinishing());
 	}
 
 	/** Job 18: the questions are the list's groups; expanding one shows its answer. */
@@ -138,6 +145,19 @@ public class InfoTest extends AppTest {
 		assertTrue(e.isGroupExpanded(1));
 		assertEquals("远景、中景、碰撞部位、驾驶证和行驶证照片。", ((TextView) e.getChildAt(2)).getText().toString());
 		assertEquals("审核未通过怎么办？", ((TextView) e.getChildAt(3)).getText().toString());
+	}
+
+	/** Job 18 rule: a failed request leaves the question list empty, without a crash. */
+	@Test
+	public void questionsSurviveAFailedRequest() throws InterruptedException {
+		ApiServer.down = true;
+		QuestionActivity a = open(QuestionActivity.class);
+		waitFor(() -> ApiServer.refused > 0);
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(30);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(0, ((ExpandableListView) a.findViewById(R.id.myexpandableListview)).getChildCount());
 	}
 
 	/** Job 20: about us shows the stand-in's company details. */
@@ -255,6 +275,21 @@ public class InfoTest extends AppTest {
 		assertTrue(pictures(s).stream().anyMatch(p -> p != null && shadowOf(p).getCreatedFromResId() == R.drawable.info));
 		assertEquals(0, ((ViewGroup) d.findViewById(R.id.viewGroup)).getChildCount());
 		swipe(s, 300, 100);
+		assertEquals("到了最后一张", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Jobs 21 and 22 rule: a refused detail request leaves the picture swipe working. */
+	@Test
+	public void refusedDetailsStillSwipe() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), DetailsOfInsuranceCompany.class).putExtra("iid", "9");
+		DetailsOfInsuranceCompany d = open(DetailsOfInsuranceCompany.class, i);
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("获取保险公司详情失败!"));
+		swipe(d.findViewById(R.id.Details_Of_Insurance_Company_imageSwitcher), 300, 100);
+		assertEquals("到了最后一张", ShadowToast.getTextOfLatestToast());
+		i = new Intent(RuntimeEnvironment.getApplication(), DriveSchoolInfoActivity.class).putExtra("jxid", "9");
+		DriveSchoolInfoActivity s = open(DriveSchoolInfoActivity.class, i);
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("获取驾校详情失败!"));
+		swipe(s.findViewById(R.id.imageSwitcher1), 300, 100);
 		assertEquals("到了最后一张", ShadowToast.getTextOfLatestToast());
 	}
 

@@ -25,6 +25,8 @@ import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,7 +94,7 @@ public class ProfileTest extends AppTest {
 		assertEquals("李晓明", p.getString("myName", ""));
 	}
 
-	/** Job 9 rules: a bad name is refused unsent; a bad licence number is flagged but still saved. */
+	/** Job 9 rules: a bad name or a bad licence number is refused unsent. */
 	@Test
 	public void personInfoRules() {
 		openProfile();
@@ -103,10 +105,20 @@ public class ProfileTest extends AppTest {
 		type(a, R.id.person_name, "王芳");
 		type(a, R.id.license_number, "12345");
 		click(a, R.id.save_person_info);
-		assertTrue(ShadowToast.showedToast("驾驶证号码不合法，请重新输入"));
-		waitForToast("个人信息已保存");
-		assertEquals("12345", ApiServer.users.get("1").get("drivenum"));
-		assertEquals("王芳", ApiServer.users.get("1").get("username"));
+		assertEquals("驾驶证号码不合法，请重新输入", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
+		assertEquals("140105198801011234", ApiServer.users.get("1").get("drivenum"));
+	}
+
+	/** Jobs 9 and 10: replies that arrive after the screen is left are still taken in, without a crash. */
+	@Test
+	public void repliesAfterLeavingAreKept() {
+		loginDemo();
+		ActivityController<ImproveDataActivity> c = Robolectric.buildActivity(ImproveDataActivity.class).setup();
+		click(c.get(), R.id.car_info);
+		c.pause().stop().destroy();
+		waitForToast("暂无车辆信息");
+		waitFor(() -> c.get().getSharedPreferences("userInfo", 0).getString("myName", "").equals("张伟"));
 	}
 
 	/** Job 10: the car list shows the cars; a row swiped left opens its delete part, which deletes the car. */
