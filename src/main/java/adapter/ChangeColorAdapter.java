@@ -101,13 +101,14 @@ public class ChangeColorAdapter extends BaseAdapter {
 		ReviewInfo info = data.get(position);
 		holder.review_number.setText(info.getReview_number());
         holder.review_state.setText(info.getReview_state());
-        // Only these two states change the colour. Any other state keeps whatever colour the
-        // recycled view already had.
+        // These two states have their own colour; any other state shows the row's usual colour.
         if(holder.review_state.getText().toString().equals("审核通过")){
             holder.review_state.setTextColor(Color.parseColor("#2F7BCF"));
         }else
         if(holder.review_state.getText().toString().equals("责任已认定")){
             holder.review_state.setTextColor(Color.parseColor("#FF0000"));
+        }else{
+            holder.review_state.setTextColor(Color.parseColor("#333333"));
         }
 		holder.review_submit_date.setText(info.getReview_submit_date());
         // A new listener is attached on every bind, so a reused row always acts on its current

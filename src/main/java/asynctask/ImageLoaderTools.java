@@ -128,10 +128,13 @@ public class ImageLoaderTools {
 				}
 				bitmap = BitmapFactory.decodeStream(is);
 				conection.disconnect();
-				// 将图片加到缓存中
-				lruCache.put(mUrl, bitmap);
-				// 缓存到磁盘文件
-				saveBitmapFile(mUrl, bitmap);
+				// 只缓存服务器返回的图片，不缓存默认图片
+				if (conection.getResponseCode() == 200) {
+					// 将图片加到缓存中
+					lruCache.put(mUrl, bitmap);
+					// 缓存到磁盘文件
+					saveBitmapFile(mUrl, bitmap);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {

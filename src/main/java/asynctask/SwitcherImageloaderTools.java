@@ -122,9 +122,12 @@ public class SwitcherImageloaderTools {
                 //断开网络连接
                 con.disconnect();
                 System.out.println("已经拿到照片："+url);
-                //存入内存缓存中
-                lruCache.put(mUrl, bitmap);
-                saveBitmapFile(mUrl,bitmap);
+                //只缓存服务器返回的图片，不缓存默认图片
+                if(con.getResponseCode()==200){
+                    //存入内存缓存中
+                    lruCache.put(mUrl, bitmap);
+                    saveBitmapFile(mUrl,bitmap);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }finally {

@@ -27,8 +27,10 @@ import apiserver.ApiServer;
 import cn.jpush.android.api.JPushInterface;
 
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -57,6 +59,20 @@ public class HomeTest extends AppTest {
 		assertEquals("晴", p.getString("weather", ""));
 		click(a, R.id.Advertisement);
 		assertEquals("http://traffic.example/news.html", started(a).getDataString());
+	}
+
+	/** Job 5: an ad picture the server lacks shows the placeholder, and the real one once the server has it. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void missingAdPictureIsFetchedAgain() throws Exception {
+		((Map<String, Object>) ((Map<?, ?>) ApiServer.content.get("home")).get("adlist")).put("picurl", "ad2.png");
+		loginDemo();
+		for (int w : new int[] {32, 64}) {
+			ImageView v = open(MainActivity.class).findViewById(R.id.Advertisement);
+			waitFor(() -> v.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth() == w);
+			Files.copy(ApiServer.dir.resolve("files/ad.png"), ApiServer.uploads.resolve("ad2.png"), StandardCopyOption.REPLACE_EXISTING);
+		}
+		Files.delete(ApiServer.uploads.resolve("ad2.png"));
 	}
 
 	/** Job 6: the sidebar button opens the side menu, dragging the main view back closes it; safe exit logs out. */

@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import apiserver.ApiServer;
 
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -256,6 +258,20 @@ public class InfoTest extends AppTest {
 		assertEquals(0, ((ViewGroup) d.findViewById(R.id.viewGroup)).getChildCount());
 		swipe(s, 300, 100);
 		assertEquals("到了最后一张", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Job 22 rule: an insurer picture the server lacks shows the placeholder, and the real one once the server has it. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void missingInsurerPictureIsFetchedAgain() throws Exception {
+		((Map<String, Object>) ((List<?>) ApiServer.content.get("insurers")).get(1)).put("pics", List.of("ins3.png"));
+		for (int w : new int[] {32, 64}) {
+			Intent i = new Intent(RuntimeEnvironment.getApplication(), DetailsOfInsuranceCompany.class).putExtra("iid", "2");
+			ImageSwitcher s = open(DetailsOfInsuranceCompany.class, i).findViewById(R.id.Details_Of_Insurance_Company_imageSwitcher);
+			waitFor(() -> pictures(s).stream().anyMatch(p -> p instanceof BitmapDrawable && ((BitmapDrawable) p).getBitmap().getWidth() == w));
+			Files.copy(ApiServer.dir.resolve("files/ins1.png"), ApiServer.uploads.resolve("ins3.png"), StandardCopyOption.REPLACE_EXISTING);
+		}
+		Files.delete(ApiServer.uploads.resolve("ins3.png"));
 	}
 
 	/** Job 16 rule: an empty news list closes the loading dialog and shows no rows. */

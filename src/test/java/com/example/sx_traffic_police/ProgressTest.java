@@ -149,6 +149,8 @@ public class ProgressTest extends AppTest {
 		for (int i = 0; i < 5; i++) {
 			assertEquals(View.GONE, row(l, i).findViewById(R.id.qr).getVisibility());
 		}
+		TextView state = l.getAdapter().getView(0, row(l, 3), l).findViewById(R.id.review_state);
+		assertEquals(0xFF333333, state.getCurrentTextColor());
 	}
 
 	/** Job 25: a review row's QR button shows that record's parties as a QR code. */
