@@ -62,6 +62,7 @@ public class AddCarInfoAsyncTask extends AsyncTask<String, Void, String> {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(context, "上传车辆信息失败！", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			Toast.makeText(context, "上传车辆信息失败！", Toast.LENGTH_SHORT).show();

@@ -68,6 +68,7 @@ public class ChangePswAsyncTask extends AsyncTask<String,Void,String>{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(context, "修改密码失败！", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			System.out.println("修改密码失败！");

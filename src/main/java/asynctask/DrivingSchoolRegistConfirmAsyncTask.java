@@ -48,6 +48,7 @@ public class DrivingSchoolRegistConfirmAsyncTask extends AsyncTask<String, Void,
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(mcontext, "报名失败！", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			Toast.makeText(mcontext, "报名失败！", Toast.LENGTH_SHORT).show();;

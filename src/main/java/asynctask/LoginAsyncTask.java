@@ -85,9 +85,11 @@ public class LoginAsyncTask extends AsyncTask<String, Void, String> {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(context, "用户验证失败！", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			System.out.println("用户验证失败！");
+			Toast.makeText(context, "用户验证失败！", Toast.LENGTH_SHORT).show();
 		}
 		dialog.dismiss();
 	}

@@ -48,7 +48,10 @@ public class RecoveredPwdAsyncTask extends AsyncTask<String,Void,String> {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(context, "找回密码失败", Toast.LENGTH_SHORT).show();
 			}
+		} else {
+			Toast.makeText(context, "找回密码失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -72,6 +72,7 @@ public class RegisterAsyncTask extends AsyncTask<String,Void,String> {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(context, "用户注册失败！", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			Toast.makeText(context, "用户注册失败！", Toast.LENGTH_SHORT).show();

@@ -60,6 +60,7 @@ public class UpdateCarInfoAsyncTask extends AsyncTask<String, Void, String> {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(context, "上传车辆信息失败！", Toast.LENGTH_SHORT).show();
             }
         } else {
             dialog.dismiss();

@@ -119,6 +119,8 @@ public class UploadPhotoAsyncTask extends AsyncTask<String, Integer, String> {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                mdialog.dismiss();
+                Toast.makeText(context,"上传图片失败！",Toast.LENGTH_SHORT).show();
             }
         }
         else

@@ -52,6 +52,7 @@ public class getCodeAsyncTask extends AsyncTask<String,Void,String> {
 				Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(context, "获取验证码失败", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			Toast.makeText(context, "获取验证码失败", Toast.LENGTH_SHORT).show();

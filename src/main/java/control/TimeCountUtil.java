@@ -54,7 +54,7 @@ public class TimeCountUtil extends CountDownTimer {
 		 * end：终止位置。 flags：在起始和结束位置插入文字时的处理方式。
 		 * Spanned.SPAN_INCLUSIVE_EXCLUSIVE：在起始位置插入的文字包含在内，在终点位置插入的不包含。
 		 */
-		spannableString.setSpan(span, 0, 2,
+		spannableString.setSpan(span, 0, String.valueOf(millisUntilFinished / 1000).length(),
 				Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		btn.setText(spannableString);
 	}

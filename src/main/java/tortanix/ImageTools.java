@@ -6,7 +6,6 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.ref.WeakReference;
 
 /**
  * 图片保存在SD卡<br>
@@ -104,8 +103,8 @@ public final class ImageTools {
 			options.inJustDecodeBounds = false;
 			int be = (int) (Math.max(w, h));
 			options.inSampleSize = be;
-			WeakReference<Bitmap> weak = new WeakReference<Bitmap>(BitmapFactory.decodeFile(fileName, options));
-			bitmap = Bitmap.createBitmap(weak.get(), 0, 0, weak.get().getWidth(), weak.get().getHeight(), null, true);
+			Bitmap decoded = BitmapFactory.decodeFile(fileName, options);
+			bitmap = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), null, true);
 			if (bitmap == null) {
 				return null;
 			}
