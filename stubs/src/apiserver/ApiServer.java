@@ -25,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -38,6 +39,8 @@ public class ApiServer {
 	public static final List<Map<String, String>> feedback = new ArrayList<>();
 	/** The rest of the seed: news, questions, insurers, schools, home, weather, version, about, explain. */
 	public static final Map<String, Object> content = new LinkedHashMap<>();
+	/** For tests: an action named here is answered with this body instead; "" closes the connection unanswered. */
+	public static final Map<String, String> raw = new ConcurrentHashMap<>();
 	public static final Path dir = Paths.get(System.getProperty("api.dir", "stubs"));
 	public static Path uploads;
 
@@ -80,7 +83,7 @@ public class ApiServer {
 	public static synchronized void reset() {
 		try {
 			Map<String, Object> d = (Map<String, Object>) Json.parse(Files.readString(dir.resolve("api-data.json")));
-			users.clear(); codes.clear(); cars.clear(); accidents.clear(); signups.clear(); feedback.clear(); content.clear();
+			users.clear(); codes.clear(); cars.clear(); accidents.clear(); signups.clear(); feedback.clear(); content.clear(); raw.clear();
 			for (Object u : (List<?>) d.remove("users")) users.put(((Map<String, String>) u).get("uid"), (Map<String, String>) u);
 			for (Object a : (List<?>) d.remove("accidents")) accidents.put((String) ((Map<String, Object>) a).get("accNum"), (Map<String, Object>) a);
 			content.putAll(d);
@@ -99,11 +102,17 @@ public class ApiServer {
 				int i = kv.indexOf('=');
 				if (i > 0) f.put(URLDecoder.decode(kv.substring(0, i), UTF_8), URLDecoder.decode(kv.substring(i + 1), UTF_8));
 			}
-			Map<String, Object> reply;
-			synchronized (ApiServer.class) {
-				reply = act(f);
+			String r = raw.get(f.getOrDefault("action", ""));
+			if ("".equals(r)) {
+				x.close();
+				return;
 			}
-			body = Json.write(reply).getBytes(UTF_8);
+			if (r == null) {
+				synchronized (ApiServer.class) {
+					r = Json.write(act(f));
+				}
+			}
+			body = r.getBytes(UTF_8);
 		} else {
 			String p = x.getRequestURI().getPath().substring(1);
 			Path file = find(uploads, p);

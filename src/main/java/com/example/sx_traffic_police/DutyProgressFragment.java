@@ -81,6 +81,9 @@ public class DutyProgressFragment extends Fragment{
 			}else {
 				obj = msg.obj.toString();
 			}
+			if (getActivity() == null) {
+				return false;
+			}
 			Checkhisinfo(obj);
 			return false;
 		}
@@ -106,6 +109,8 @@ public class DutyProgressFragment extends Fragment{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dialog.dismiss();
+				Toast.makeText(getActivity(), "获取失败，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		}else {
 			dialog.dismiss();
@@ -116,6 +121,7 @@ public class DutyProgressFragment extends Fragment{
 	private void initView(String accList) {
 		try {
 			array = new JSONArray(accList);
+			data.clear();
 			for (int i = 0; i < array.length(); i++) {
 				ReviewInfo info = new ReviewInfo();
 				item = array.getJSONObject(i);

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zxing.activity.CaptureActivity;
 
@@ -158,9 +159,11 @@ public class GetInfoActivity extends Activity implements OnClickListener {
 		JSONObject otherperson = null;
 
 		try {
-			otherperson = (JSONObject) jsonParser.nextValue();
+			otherperson = new JSONObject(jsonParser);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "二维码信息有误，请重新扫描", Toast.LENGTH_SHORT).show();
+			return;
 		}
 
 		try {
@@ -190,9 +193,11 @@ public class GetInfoActivity extends Activity implements OnClickListener {
 			JSONObject theotherperson = null;
 
 			try {
-				theotherperson = (JSONObject) jsonParser.nextValue();
+				theotherperson = new JSONObject(jsonParser);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "二维码信息有误，请重新扫描", Toast.LENGTH_SHORT).show();
+				return;
 			}
 
 			try {
@@ -205,6 +210,12 @@ public class GetInfoActivity extends Activity implements OnClickListener {
 				e.printStackTrace();
 			}
 
+			if (layout == null) {
+				layout = (LinearLayout) inflater.inflate(
+						R.layout.other_person_info, null).findViewById(
+						R.id.add_other_person_layout);
+				liner.addView(layout);
+			}
 			theotherside_name = (TextView) layout
 					.findViewById(R.id.the_other_side_name);
 			theotherside_phonenumber = (TextView) layout

@@ -21,7 +21,8 @@ public class HandleActivity extends FragmentActivity implements OnClickListener{
 	FragmentTransaction transaction;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// 不恢复系统保存的Fragment，下面重新添加，免得两个列表叠在一起
+		super.onCreate(null);
 		setContentView(R.layout.handle);
 		fManager = getSupportFragmentManager();                
 		initViews();

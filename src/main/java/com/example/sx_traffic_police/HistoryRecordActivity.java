@@ -86,6 +86,7 @@ public class HistoryRecordActivity extends Activity {
 			try {
 				obj = new JSONObject(str);
 				if (obj.getString("error").equals("1")) {
+					dialog.dismiss();
 					String recordList = obj.getString("recordList");
 					RecordList(recordList);
 				} else {
@@ -94,9 +95,12 @@ public class HistoryRecordActivity extends Activity {
 				}
 			}catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(HistoryRecordActivity.this, "获取失败，请稍后再试", Toast.LENGTH_SHORT).show();
+				dialog.dismiss();
 			}
 		} else {
-			Toast.makeText(HistoryRecordActivity.this, "没有历史记录", Toast.LENGTH_SHORT).show();
+			Toast.makeText(HistoryRecordActivity.this, "获取失败，请稍后再试", Toast.LENGTH_SHORT).show();
+			dialog.dismiss();
 		}
 	}
 	private void RecordList(String str){
@@ -110,7 +114,6 @@ public class HistoryRecordActivity extends Activity {
 				history.setReview_submit_date(item.getString("dealDate"));
 				data.add(history);
 				mListView.setAdapter(new ChangeColorAdapter(HistoryRecordActivity.this, data));
-				dialog.dismiss();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

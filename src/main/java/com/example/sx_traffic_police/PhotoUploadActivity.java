@@ -71,8 +71,8 @@ public class PhotoUploadActivity extends Activity implements View.OnClickListene
 	private ImageButton detailview_del;
 
 	/**
-	 * Set by getCameraTempFile before each camera launch. Only the latest capture is tracked, so
-	 * one camera request can be in flight at a time.
+	 * Set by getCameraTempFile before each camera launch and kept across recreation. Only the
+	 * latest capture is tracked, so one camera request can be in flight at a time.
 	 */
 	private Uri origUri;
 
@@ -104,6 +104,9 @@ public class PhotoUploadActivity extends Activity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_photo_upload);
+		if (savedInstanceState != null) {
+			origUri = savedInstanceState.getParcelable("origUri");
+		}
 
 		init();
 		
@@ -338,8 +341,17 @@ public class PhotoUploadActivity extends Activity implements View.OnClickListene
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("origUri", origUri);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		
+		// No temp file was set for this capture, so there is no photo to take.
+		if (origUri == null) {
+			return;
+		}
 		System.out.println(":::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::" + origUri.toString());
 		System.out.println(":::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::" + origUri.getPath());
 
@@ -392,7 +404,7 @@ public class PhotoUploadActivity extends Activity implements View.OnClickListene
 		String head = tag;
 		
 		
-		if (Environment.getExternalStorageState().equals(  
+		if (mImageDir != null && Environment.getExternalStorageState().equals(  
                 Environment.MEDIA_MOUNTED)){
 			
 			// mkdirs here, unlike init's mkdir, recreates missing parent folders too.

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import control.ParameterConnect;
 
@@ -217,7 +218,11 @@ public class ReviewDetailActivity extends Activity implements
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				backphot_btn.setVisibility(View.GONE);
 			}
+		} else {
+			backphot_btn.setVisibility(View.GONE);
+			Toast.makeText(this, "获取失败，请稍后再试", Toast.LENGTH_SHORT).show();
 		}
 
 	}

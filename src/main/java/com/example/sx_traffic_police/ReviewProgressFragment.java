@@ -82,6 +82,9 @@ public class ReviewProgressFragment extends Fragment {
 			} else {
 				res = msg.obj.toString();
 			}
+			if (getActivity() == null) {
+				return false;
+			}
 			Checkhisinfo(res);
 			return false;
 		}
@@ -106,6 +109,9 @@ public class ReviewProgressFragment extends Fragment {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dialog.dismiss();
+				Toast.makeText(this.getActivity(), "获取失败，请稍后再试", Toast.LENGTH_SHORT)
+						.show();
 			}
 		} else {
 			dialog.dismiss();
@@ -117,6 +123,7 @@ public class ReviewProgressFragment extends Fragment {
 	private void initView(String str) {
 		try {
 			array = new JSONArray(str);
+			data.clear();
 			for (int i = 0; i < array.length(); i++) {
 				ReviewInfo info = new ReviewInfo();
 				item = array.getJSONObject(i);

@@ -2,13 +2,17 @@ package com.example.sx_traffic_police;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,10 +24,17 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class ProgressTest extends AppTest {
 	static final String FAILED = "20240305002", DONE = "20240215004";
@@ -48,6 +59,11 @@ public class ProgressTest extends AppTest {
 					.append(((TextView) r.findViewById(R.id.review_state)).getText()).append(';');
 		}
 		return s.toString();
+	}
+
+	/** Waits until the loading dialog shown last has closed. */
+	private static void loaded() {
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static Intent tap(Activity a, ListView l, int i) {
@@ -138,6 +154,42 @@ public class ProgressTest extends AppTest {
 		assertEquals("晋A54321", text(a, R.id.accident_carnum1));
 	}
 
+	/** Jobs 13, 14: the lists are not doubled by a recreated screen or view, and a reply after leaving is dropped. */
+	@Test
+	public void progressListsSurviveRecreationAndLeaving() {
+		loginDemo();
+		ActivityController<HandleActivity> c = Robolectric.buildActivity(HandleActivity.class).setup();
+		HandleActivity h = c.recreate().get();
+		list(h, R.id.review_list, 3);
+		assertEquals(1, ((ViewGroup) h.findViewById(R.id.handle_content)).getChildCount());
+		ReviewProgressFragment r = (ReviewProgressFragment) h.getSupportFragmentManager().findFragmentById(R.id.handle_content);
+		click(h, R.id.duty_progress);
+		list(h, R.id.dury_list, 3);
+		DutyProgressFragment d = (DutyProgressFragment) h.getSupportFragmentManager().findFragmentById(R.id.handle_content);
+		h.getSupportFragmentManager().beginTransaction().detach(d).commit();
+		h.getSupportFragmentManager().executePendingTransactions();
+		h.getSupportFragmentManager().beginTransaction().attach(d).commit();
+		list(h, R.id.dury_list, 3);
+		c.pause().stop().destroy();
+		r.handler.dispatchMessage(r.handler.obtainMessage(100, null));
+		d.handler.dispatchMessage(d.handler.obtainMessage(100, null));
+	}
+
+	/** Jobs 13, 14: an unreadable list reply closes the loading dialog and says the fetch failed. */
+	@Test
+	public void unreadableListReplyClosesLoading() {
+		loginDemo();
+		ApiServer.raw.put("shenghelist", "<html></html>");
+		ApiServer.raw.put("orderlist", "{}");
+		HandleActivity h = open(HandleActivity.class);
+		waitForToast("获取失败，请稍后再试");
+		loaded();
+		ShadowToast.reset();
+		click(h, R.id.duty_progress);
+		waitForToast("获取失败，请稍后再试");
+		loaded();
+	}
+
 	/** Job 15: history lists every accident of the user, without QR buttons. */
 	@Test
 	public void historyListsAllAccidentsWithoutQr() {
@@ -149,6 +201,13 @@ public class ProgressTest extends AppTest {
 		for (int i = 0; i < 5; i++) {
 			assertEquals(View.GONE, row(l, i).findViewById(R.id.qr).getVisibility());
 		}
+		ApiServer.raw.put("recordlist", "{\"error\":\"1\",\"recordList\":[]}");
+		open(HistoryRecordActivity.class);
+		loaded();
+		ApiServer.raw.put("recordlist", "");
+		open(HistoryRecordActivity.class);
+		waitForToast("获取失败，请稍后再试");
+		loaded();
 	}
 
 	/** Job 25: a review row's QR button shows that record's parties as a QR code. */
@@ -173,10 +232,26 @@ public class ProgressTest extends AppTest {
 		assertEquals("{\"name\":\"张伟\",\"phonenumber\":\"13800000000\",\"carnumber\":\"晋A12345\",\"cartype\":\"小型轿车\"}", qr);
 	}
 
-	/** Job 13: upload is refused while a photo to redo is missing. */
+	/** Job 13: upload is refused while a photo to redo is missing; a shot outlives the screen's recreation; without a photo folder nothing is taken. */
 	@Test
 	public void uploadRefusedWithoutFarview() throws Exception {
-		PhotoUploadActivity p = open(PhotoUploadActivity.class, uploadIntent());
+		ActivityController<PhotoUploadActivity> c = Robolectric.buildActivity(PhotoUploadActivity.class, uploadIntent()).setup();
+		PhotoUploadActivity p = c.get();
+		click(p, R.id.photoupload);
+		waitForToast("还缺少远景图片，请拍摄后再上传");
+		click(p, R.id.imageButton_farview);
+		try (FileOutputStream out = new FileOutputStream(((Uri) started(p).getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		p = c.recreate().get();
+		shadowOf(p).callOnActivityResult(1, Activity.RESULT_OK, null);
+		click(p, R.id.photoupload);
+		waitForToast("还缺少驾驶证图片，请拍摄后再上传");
+		Intent i = uploadIntent();
+		ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("sdcard").resolve("gone"));
+		p = open(PhotoUploadActivity.class, i);
+		click(p, R.id.imageButton_farview);
+		shadowOf(p).callOnActivityResult(1, Activity.RESULT_OK, null);
 		click(p, R.id.photoupload);
 		waitForToast("还缺少远景图片，请拍摄后再上传");
 	}

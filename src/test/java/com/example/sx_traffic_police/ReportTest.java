@@ -119,6 +119,8 @@ public class ReportTest extends AppTest {
 		click(get, R.id.continue_scan_qr);
 		Intent scan = started(get);
 		assertEquals("getinfo", scan.getStringExtra("flag"));
+		shadowOf(get).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("otherresult", "13700000000"));
+		assertEquals("二维码信息有误，请重新扫描", ShadowToast.getTextOfLatestToast());
 		CaptureActivity cap = open(CaptureActivity.class, scan);
 		feed(cap, party("王强", "13700000000", "晋C11111"));
 		assertTrue(cap.isFinishing());
@@ -127,6 +129,18 @@ public class ReportTest extends AppTest {
 		assertEquals("王强", text(get, R.id.the_other_side_name));
 		assertEquals("晋C11111", text(get, R.id.the_other_side_carnumber));
 		assertEquals("李娜", text(get, R.id.other_side_name));
+	}
+
+	/** Job 24: a code that holds no party is reported and leaves the other side empty. */
+	@Test
+	public void foreignCodeIsReported() {
+		for (String code : new String[] {"晋B54321", "{\"name\":\"李娜\""}) {
+			ShadowToast.reset();
+			GetInfoActivity get = open(GetInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+					GetInfoActivity.class).putExtra("result", code));
+			assertEquals("二维码信息有误，请重新扫描", ShadowToast.getTextOfLatestToast());
+			assertEquals("", text(get, R.id.other_side_name));
+		}
 	}
 
 	/** Job 23: upload is refused while a required photo is missing. */
