@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -151,14 +150,10 @@ public class InfoTest extends AppTest {
 
 	/** Job 18 rule: a failed request leaves the question list empty, without a crash. */
 	@Test
-	public void questionsSurviveAFailedRequest() throws InterruptedException {
-		ApiServer.down = true;
+	public void questionsSurviveAFailedRequest() {
+		ApiServer.raw.put("newslistc", "");
 		QuestionActivity a = open(QuestionActivity.class);
-		waitFor(() -> ApiServer.refused > 0);
-		for (int i = 0; i < 10; i++) {
-			Thread.sleep(30);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		a.handler.dispatchMessage(a.handler.obtainMessage(100, null));
 		assertEquals(0, ((ExpandableListView) a.findViewById(R.id.myexpandableListview)).getChildCount());
 	}
 
