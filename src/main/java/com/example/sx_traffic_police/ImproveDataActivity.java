@@ -29,7 +29,8 @@ public class ImproveDataActivity extends FragmentActivity implements View.OnClic
 	private Handler mHandler;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// 不恢复系统保存的Fragment，下面重新添加，免得两页叠在一起
+		super.onCreate(null);
 		setContentView(R.layout.improve_data);
 		fragmentManager = getSupportFragmentManager();
 		initview();

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -110,12 +111,14 @@ public class ProfileTest extends AppTest {
 		assertEquals("140105198801011234", ApiServer.users.get("1").get("drivenum"));
 	}
 
-	/** Jobs 9 and 10: replies that arrive after the screen is left are still taken in, without a crash. */
+	/** Jobs 9 and 10: a recreated screen shows one page; replies that arrive after it is left are still taken in. */
 	@Test
 	public void repliesAfterLeavingAreKept() {
 		loginDemo();
 		ActivityController<ImproveDataActivity> c = Robolectric.buildActivity(ImproveDataActivity.class).setup();
 		click(c.get(), R.id.car_info);
+		c.recreate();
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.content)).getChildCount());
 		c.pause().stop().destroy();
 		waitForToast("暂无车辆信息");
 		waitFor(() -> c.get().getSharedPreferences("userInfo", 0).getString("myName", "").equals("张伟"));
