@@ -627,11 +627,8 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 					@SuppressWarnings("deprecation")
 					Cursor cursor = managedQuery(photoUri, proj, null, null, null);
 					// 文档选择器返回的图片可能没有文件路径，这时先把图片存到缓存文件夹
-					path = null;
-					if (cursor != null && cursor.getColumnIndex(MediaStore.Images.Media.DATA) != -1 && cursor.moveToFirst()) {
-						int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-						path = cursor.getString(column_index);
-					}
+					int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					path = column_index != -1 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
 					if (path == null) {
 						path = photoSavePath + System.currentTimeMillis() + ".png";
 						try {
