@@ -86,22 +86,19 @@ public class HistoryRecordActivity extends Activity {
 			try {
 				obj = new JSONObject(str);
 				if (obj.getString("error").equals("1")) {
-					dialog.dismiss();
 					String recordList = obj.getString("recordList");
 					RecordList(recordList);
 				} else {
 					Toast.makeText(HistoryRecordActivity.this, "获取失败，请稍后再试", Toast.LENGTH_SHORT).show();
-					dialog.dismiss();
 				}
 			}catch (JSONException e) {
 				e.printStackTrace();
 				Toast.makeText(HistoryRecordActivity.this, "获取失败，请稍后再试", Toast.LENGTH_SHORT).show();
-				dialog.dismiss();
 			}
 		} else {
 			Toast.makeText(HistoryRecordActivity.this, "获取失败，请稍后再试", Toast.LENGTH_SHORT).show();
-			dialog.dismiss();
 		}
+		dialog.dismiss();
 	}
 	private void RecordList(String str){
 		try {
