@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3, 4 and 19: log in, register, recover and change the password, settings. */
+/** Log in, register, recover and change the password, settings. */
 public class AccountTest extends AppTest {
 	private static final String NEW_MOBILE = "17700000001";
 
@@ -49,7 +49,7 @@ public class AccountTest extends AppTest {
 		return open(type, i);
 	}
 
-	/** Job 2: the demo account logs in, its uid is kept and the home screen opens. */
+	/** The demo account logs in, its uid is kept and the home screen opens. */
 	@Test
 	public void loginOpensHome() {
 		LoginActivity a = open(LoginActivity.class);
@@ -61,7 +61,7 @@ public class AccountTest extends AppTest {
 		assertEquals(DEMO_UID, a.getSharedPreferences("userID", 0).getString("userID", null));
 	}
 
-	/** Job 3: protocol, SMS code, agree, register; the stand-in holds the new user. */
+	/** Protocol, SMS code, agree, register; the stand-in holds the new user. */
 	@Test
 	public void registerNewUser() {
 		User_Protocol p = open(User_Protocol.class);
@@ -78,7 +78,7 @@ public class AccountTest extends AppTest {
 		assertEquals("pass123", user(NEW_MOBILE).get("password"));
 	}
 
-	/** Job 4: recover the password with an SMS code. */
+	/** Recover the password with an SMS code. */
 	@Test
 	public void recoverPassword() {
 		PasswordRecovery a = open(PasswordRecovery.class);
@@ -93,7 +93,7 @@ public class AccountTest extends AppTest {
 		assertEquals("new456", user(DEMO_MOBILE).get("password"));
 	}
 
-	/** Job 19: settings → change password. */
+	/** Settings → change password. */
 	@Test
 	public void settingsChangePassword() {
 		loginDemo();
@@ -108,7 +108,7 @@ public class AccountTest extends AppTest {
 		assertEquals("xyz789", ApiServer.users.get(DEMO_UID).get("password"));
 	}
 
-	/** Job 19: settings → check version shows the stand-in's update text. */
+	/** Settings → check version shows the stand-in's update text. */
 	@Test
 	public void settingsCheckVersion() {
 		SettingActivity s = open(SettingActivity.class);
@@ -119,7 +119,7 @@ public class AccountTest extends AppTest {
 		assertEquals(((Map<?, ?>) ApiServer.content.get("version")).get("updateCon"), d.getMessage().toString());
 	}
 
-	/** Job 19: settings → clear data empties the cache after confirming. */
+	/** Settings → clear data empties the cache after confirming. */
 	@Test
 	public void settingsClearData() throws Exception {
 		SettingActivity s = open(SettingActivity.class);
@@ -132,7 +132,7 @@ public class AccountTest extends AppTest {
 		assertFalse(f.exists());
 	}
 
-	/** Job 19: settings → feedback reaches the stand-in. */
+	/** Settings → feedback reaches the stand-in. */
 	@Test
 	public void settingsFeedback() {
 		loginDemo();
@@ -147,7 +147,7 @@ public class AccountTest extends AppTest {
 		assertEquals(DEMO_UID, ApiServer.feedback.get(0).get("uid"));
 	}
 
-	/** Job 2: empty fields and a wrong password are refused; nothing opens. */
+	/** Empty fields and a wrong password are refused; nothing opens. */
 	@Test
 	public void loginRefusals() {
 		LoginActivity a = open(LoginActivity.class);
@@ -161,7 +161,7 @@ public class AccountTest extends AppTest {
 		assertNull(a.getSharedPreferences("userID", 0).getString("userID", null));
 	}
 
-	/** Job 3: a password failing the pattern gets no code; a wrong code is refused. */
+	/** A password failing the pattern gets no code; a wrong code is refused. */
 	@Test
 	public void registerRefusals() {
 		Phone_Register r = open(Phone_Register.class);
@@ -179,7 +179,7 @@ public class AccountTest extends AppTest {
 		assertNull(user(NEW_MOBILE));
 	}
 
-	/** Jobs 3 and 4: a code verifies only the number it was sent to, on either screen. */
+	/** A code verifies only the number it was sent to, on either screen. */
 	@Test
 	public void codeVerifiesOnlyItsNumber() {
 		Phone_Register r = open(Phone_Register.class);
@@ -203,7 +203,7 @@ public class AccountTest extends AppTest {
 		assertEquals(DEMO_PASSWORD, user(DEMO_MOBILE).get("password"));
 	}
 
-	/** Job 19: mismatched new passwords and a wrong old password are refused. */
+	/** Mismatched new passwords and a wrong old password are refused. */
 	@Test
 	public void changePasswordRefusals() {
 		loginDemo();

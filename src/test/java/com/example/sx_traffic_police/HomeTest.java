@@ -47,7 +47,7 @@ import sidebar.view.DragLayout;
 
 @Config(shadows = AppTest.GeoShadow.class)
 public class HomeTest extends AppTest {
-	/** Job 5: home shows name, notice, ad picture, weather and city; userInfo keeps lon/lat/weather. */
+	/** Home shows name, notice, ad picture, weather and city; userInfo keeps lon/lat/weather. */
 	@Test
 	public void homeShowsNameNoticeAdWeatherAndCity() {
 		locate(true);
@@ -65,7 +65,7 @@ public class HomeTest extends AppTest {
 		assertEquals("http://traffic.example/news.html", started(a).getDataString());
 	}
 
-	/** Job 5: an ad picture the server lacks shows the placeholder, and the real one once the server has it. */
+	/** An ad picture the server lacks shows the placeholder, and the real one once the server has it. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void missingAdPictureIsFetchedAgain() throws Exception {
@@ -79,7 +79,7 @@ public class HomeTest extends AppTest {
 		Files.delete(ApiServer.uploads.resolve("ad2.png"));
 	}
 
-	/** Job 6: the sidebar button opens the side menu, dragging the main view back closes it; safe exit logs out. */
+	/** The sidebar button opens the side menu, dragging the main view back closes it; safe exit logs out. */
 	@Test
 	public void sideMenuOpensDragsClosedAndSafeExitLogsOut() {
 		MainActivity a = main(null);
@@ -103,7 +103,7 @@ public class HomeTest extends AppTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** Job 7: photograph → crop → the avatar shows the crop and the server keeps it. */
+	/** Photograph → crop → the avatar shows the crop and the server keeps it. */
 	@Test
 	public void changeAvatarByCameraCropsAndUploads() throws Exception {
 		mountSdcard();
@@ -129,7 +129,7 @@ public class HomeTest extends AppTest {
 		assertTrue(Files.size(ApiServer.uploads.resolve(pic)) > 0);
 	}
 
-	/** Job 7: an album picture from the document picker, which gives no file path, is copied for cropping. */
+	/** An album picture from the document picker, which gives no file path, is copied for cropping. */
 	@Test
 	public void albumPictureWithoutPathIsCopiedForCropping() throws Exception {
 		mountSdcard();
@@ -149,7 +149,7 @@ public class HomeTest extends AppTest {
 		assertTrue(new File(clip.getStringExtra("path")).length() > 0);
 	}
 
-	/** Job 8: push extras open the review result (查看 → ReviewDetailActivity) or the duty notice (→ DutyDetailActivity). */
+	/** Push extras open the review result (查看 → ReviewDetailActivity) or the duty notice (→ DutyDetailActivity). */
 	@Test
 	public void pushExtrasOpenReviewAndDutyResults() throws Exception {
 		MainActivity a = main(push("1"));
@@ -168,7 +168,7 @@ public class HomeTest extends AppTest {
 		assertEquals("20240305002", i.getStringExtra("accNum"));
 	}
 
-	/** Jobs 5/23: fast processing waits for a location, then opens the map with it; a failed geocode shows map_neterr. */
+	/** Fast processing waits for a location, then opens the map with it; a failed geocode shows map_neterr. */
 	@Test
 	public void fastProcessingNeedsALocation() {
 		GeoShadow.addresses = new ArrayList<>();

@@ -108,7 +108,7 @@ public class InfoTest extends AppTest {
 		waitFor(() -> url.equals(shadowOf(w).getLastLoadedUrl()));
 	}
 
-	/** Job 16: the news list shows the stand-in's news; a row opens its news page. */
+	/** The news list shows the stand-in's news; a row opens its news page. */
 	@Test
 	public void newsListOpensNewsPage() {
 		NewsActivity a = open(NewsActivity.class);
@@ -123,7 +123,7 @@ public class InfoTest extends AppTest {
 		page(open(NewsDetailActivity.class, i), R.id.news_detail_webview, "http://traffic.example/news.html");
 	}
 
-	/** Job 17: the instructions page loads the stand-in's page; a volume key leaves it open, back closes it. */
+	/** The instructions page loads the stand-in's page; a volume key leaves it open, back closes it. */
 	@Test
 	public void instructionsPageLoads() {
 		IllustrateActivity a = open(IllustrateActivity.class);
@@ -134,7 +134,7 @@ public class InfoTest extends AppTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** Job 18: the questions are the list's groups; expanding one shows its answer. */
+	/** The questions are the list's groups; expanding one shows its answer. */
 	@Test
 	public void questionsExpandToAnswers() {
 		QuestionActivity a = open(QuestionActivity.class);
@@ -148,7 +148,7 @@ public class InfoTest extends AppTest {
 		assertEquals("审核未通过怎么办？", ((TextView) e.getChildAt(3)).getText().toString());
 	}
 
-	/** Job 18 rule: a failed request leaves the question list empty, without a crash. */
+	/** A failed request leaves the question list empty, without a crash. */
 	@Test
 	public void questionsSurviveAFailedRequest() {
 		ApiServer.raw.put("newslistc", "");
@@ -157,7 +157,7 @@ public class InfoTest extends AppTest {
 		assertEquals(0, ((ExpandableListView) a.findViewById(R.id.myexpandableListview)).getChildCount());
 	}
 
-	/** Job 20: about us shows the stand-in's company details. */
+	/** About us shows the stand-in's company details. */
 	@Test
 	public void aboutUsShowsCompanyDetails() {
 		AboutUsActivity a = open(AboutUsActivity.class);
@@ -168,7 +168,7 @@ public class InfoTest extends AppTest {
 		assertEquals("http://service.example/", text(a, R.id.about_website));
 	}
 
-	/** Job 21: school list, call a school, school detail with picture swipe, sign up. */
+	/** School list, call a school, school detail with picture swipe, sign up. */
 	@Test
 	public void schoolListDetailSwipeAndSignUp() {
 		loginDemo();
@@ -214,7 +214,7 @@ public class InfoTest extends AppTest {
 				"cartype", "自动挡")), ApiServer.signups);
 	}
 
-	/** Job 21 rules: an empty or non-Chinese name and an empty phone are refused unsent; the server's refusal is shown. */
+	/** An empty or non-Chinese name and an empty phone are refused unsent; the server's refusal is shown. */
 	@Test
 	public void registrationRules() {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), RegistrationDetailsActivity.class).putExtra("jxid", "1");
@@ -237,7 +237,7 @@ public class InfoTest extends AppTest {
 		assertTrue(ApiServer.signups.isEmpty());
 	}
 
-	/** Job 22: insurer list, call from a row, insurer detail, call from the detail. */
+	/** Insurer list, call from a row, insurer detail, call from the detail. */
 	@Test
 	public void insurerListDetailAndCall() {
 		ListOfInsuranceCompanies a = open(ListOfInsuranceCompanies.class);
@@ -262,7 +262,7 @@ public class InfoTest extends AppTest {
 		call(started(d), "95518");
 	}
 
-	/** Job 22 rule: an insurer without pictures shows the default picture and no picture dots. */
+	/** An insurer without pictures shows the default picture and no picture dots. */
 	@Test
 	public void insurerWithoutPicturesShowsDefaultPicture() {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), DetailsOfInsuranceCompany.class).putExtra("iid", "2");
@@ -275,7 +275,7 @@ public class InfoTest extends AppTest {
 		assertEquals("到了最后一张", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Jobs 21 and 22 rule: a refused detail request leaves the picture swipe working. */
+	/** A refused detail request leaves the picture swipe working. */
 	@Test
 	public void refusedDetailsStillSwipe() {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), DetailsOfInsuranceCompany.class).putExtra("iid", "9");
@@ -290,7 +290,7 @@ public class InfoTest extends AppTest {
 		assertEquals("到了最后一张", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 22 rule: an insurer picture the server lacks shows the placeholder, and the real one once the server has it. */
+	/** An insurer picture the server lacks shows the placeholder, and the real one once the server has it. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void missingInsurerPictureIsFetchedAgain() throws Exception {
@@ -304,7 +304,7 @@ public class InfoTest extends AppTest {
 		Files.delete(ApiServer.uploads.resolve("ins3.png"));
 	}
 
-	/** Job 16 rule: an empty news list closes the loading dialog and shows no rows. */
+	/** An empty news list closes the loading dialog and shows no rows. */
 	@Test
 	public void emptyNewsListShowsNoRows() {
 		((List<?>) ApiServer.content.get("news")).clear();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the manifest's launcher is the login screen. Also the README's start command. */
+/** The manifest's launcher is the login screen. Also the README's start command. */
 public class LaunchTest extends AppTest {
 	@Test
 	public void appStartsOnTheLoginScreen() {

@@ -78,7 +78,7 @@ public class ProfileTest extends AppTest {
 		e.recycle();
 	}
 
-	/** Job 9: person info loads from the server and a new name is saved. */
+	/** Person info loads from the server and a new name is saved. */
 	@Test
 	public void personInfoLoadsAndSaves() {
 		openProfile();
@@ -95,7 +95,7 @@ public class ProfileTest extends AppTest {
 		assertEquals("李晓明", p.getString("myName", ""));
 	}
 
-	/** Job 9 rules: a bad name or a bad licence number is refused unsent. */
+	/** A bad name or a bad licence number is refused unsent. */
 	@Test
 	public void personInfoRules() {
 		openProfile();
@@ -111,7 +111,7 @@ public class ProfileTest extends AppTest {
 		assertEquals("140105198801011234", ApiServer.users.get("1").get("drivenum"));
 	}
 
-	/** Jobs 9 and 10: a recreated screen shows one page; replies that arrive after it is left are still taken in. */
+	/** A recreated screen shows one page; replies that arrive after it is left are still taken in. */
 	@Test
 	public void repliesAfterLeavingAreKept() {
 		loginDemo();
@@ -124,7 +124,7 @@ public class ProfileTest extends AppTest {
 		waitFor(() -> c.get().getSharedPreferences("userInfo", 0).getString("myName", "").equals("张伟"));
 	}
 
-	/** Job 10: the car list shows the cars; a row swiped left opens its delete part, which deletes the car. */
+	/** The car list shows the cars; a row swiped left opens its delete part, which deletes the car. */
 	@Test
 	public void carListSwipeDelete() {
 		seedCar("1", "12345");
@@ -148,7 +148,7 @@ public class ProfileTest extends AppTest {
 		assertEquals("晋A67890", row(list, 0));
 	}
 
-	/** Job 11: a car added with its photo reaches the server and the open car list refreshes over EventBus. */
+	/** A car added with its photo reaches the server and the open car list refreshes over EventBus. */
 	@Test
 	public void addCarRefreshesList() throws Exception {
 		ListViewCompat list = carTab();
@@ -184,7 +184,7 @@ public class ProfileTest extends AppTest {
 		waitFor(() -> list.getChildCount() == 1 && row(list, 0).equals("京C88888"));
 	}
 
-	/** Job 11 rule: an empty plate number is refused and nothing is sent. */
+	/** An empty plate number is refused and nothing is sent. */
 	@Test
 	public void addCarNeedsPlate() {
 		loginDemo();
@@ -195,7 +195,7 @@ public class ProfileTest extends AppTest {
 		assertTrue(ApiServer.cars.isEmpty());
 	}
 
-	/** Job 12: a tapped car row opens the filled form; a changed colour is saved. */
+	/** A tapped car row opens the filled form; a changed colour is saved. */
 	@Test
 	public void editCar() {
 		seedCar("1", "12345");

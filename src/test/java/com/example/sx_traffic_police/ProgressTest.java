@@ -87,7 +87,7 @@ public class ProgressTest extends AppTest {
 		answerCamera(a);
 	}
 
-	/** Job 13: review list → failed review's detail → re-upload the named photos. */
+	/** Review list → failed review's detail → re-upload the named photos. */
 	@Test
 	public void reviewListDetailAndPhotoReupload() throws Exception {
 		loginDemo();
@@ -126,7 +126,7 @@ public class ProgressTest extends AppTest {
 		assertTrue(acc.containsKey("picyuan") && acc.containsKey("jiashipic") && !acc.containsKey("piczhong"));
 	}
 
-	/** Job 14: duty list → duty detail → accident certificate. */
+	/** Duty list → duty detail → accident certificate. */
 	@Test
 	public void dutyListDetailAndCertificate() {
 		loginDemo();
@@ -154,7 +154,7 @@ public class ProgressTest extends AppTest {
 		assertEquals("晋A54321", text(a, R.id.accident_carnum1));
 	}
 
-	/** Jobs 13, 14: the lists are not doubled by a recreated screen or view, and a reply after leaving is dropped. */
+	/** The lists are not doubled by a recreated screen or view, and a reply after leaving is dropped. */
 	@Test
 	public void progressListsSurviveRecreationAndLeaving() {
 		loginDemo();
@@ -175,7 +175,7 @@ public class ProgressTest extends AppTest {
 		d.handler.dispatchMessage(d.handler.obtainMessage(100, null));
 	}
 
-	/** Jobs 13, 14: an unreadable list reply closes the loading dialog and says the fetch failed. */
+	/** An unreadable list reply closes the loading dialog and says the fetch failed. */
 	@Test
 	public void unreadableListReplyClosesLoading() {
 		loginDemo();
@@ -190,7 +190,7 @@ public class ProgressTest extends AppTest {
 		loaded();
 	}
 
-	/** Job 15: history lists every accident of the user, without QR buttons. */
+	/** History lists every accident of the user, without QR buttons. */
 	@Test
 	public void historyListsAllAccidentsWithoutQr() {
 		loginDemo();
@@ -212,7 +212,7 @@ public class ProgressTest extends AppTest {
 		loaded();
 	}
 
-	/** Job 25: a review row's QR button shows that record's parties as a QR code. */
+	/** A review row's QR button shows that record's parties as a QR code. */
 	@Test
 	public void reviewRowQrShowsPartiesCode() throws Exception {
 		loginDemo();
@@ -234,7 +234,7 @@ public class ProgressTest extends AppTest {
 		assertEquals("{\"name\":\"张伟\",\"phonenumber\":\"13800000000\",\"carnumber\":\"晋A12345\",\"cartype\":\"小型轿车\"}", qr);
 	}
 
-	/** Job 13: upload is refused while a photo to redo is missing; a shot outlives the screen's recreation; without a photo folder nothing is taken. */
+	/** Upload is refused while a photo to redo is missing; a shot outlives the screen's recreation; without a photo folder nothing is taken. */
 	@Test
 	public void uploadRefusedWithoutFarview() throws Exception {
 		ActivityController<PhotoUploadActivity> c = Robolectric.buildActivity(PhotoUploadActivity.class, uploadIntent()).setup();
@@ -258,7 +258,7 @@ public class ProgressTest extends AppTest {
 		waitForToast("还缺少远景图片，请拍摄后再上传");
 	}
 
-	/** Job 13: a licence-only rejection offers the re-upload; a re-shot mid view is held as the mid view. */
+	/** A licence-only rejection offers the re-upload; a re-shot mid view is held as the mid view. */
 	@Test
 	public void licenceRejectionAndMidviewReupload() throws Exception {
 		loginDemo();
@@ -274,7 +274,7 @@ public class ProgressTest extends AppTest {
 		assertTrue(acc.containsKey("piczhong") && !acc.containsKey("picjin"));
 	}
 
-	/** Job 13: a user without accidents is told there is no record. */
+	/** A user without accidents is told there is no record. */
 	@Test
 	public void emptyReviewListToast() {
 		loginDemo();
@@ -283,7 +283,7 @@ public class ProgressTest extends AppTest {
 		waitForToast("没有历史记录");
 	}
 
-	/** Job 13: a pending review shows only the driver, no other party and no re-upload. */
+	/** A pending review shows only the driver, no other party and no re-upload. */
 	@Test
 	public void pendingReviewHidesPartiesAndReupload() {
 		loginDemo();

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ReportTest extends AppTest {
 	static final String ADDRESS = "山西省太原市迎泽区迎泽大街1号";
 
-	/** Job 23: place → accident number → five photos → upload → my QR. */
+	/** Place → accident number → five photos → upload → my QR. */
 	@Test
 	public void reportAnAccident() throws Exception {
 		loginDemo();
@@ -80,7 +80,7 @@ public class ReportTest extends AppTest {
 		}
 	}
 
-	/** Job 24: my QR → scan the other party → both parties shown → confirm. */
+	/** My QR → scan the other party → both parties shown → confirm. */
 	@Test
 	public void scanTheOtherParty() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("driverinfoforQr", 0).edit()
@@ -109,7 +109,7 @@ public class ReportTest extends AppTest {
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	}
 
-	/** Job 24: a third party's code is scanned for result and shown beside the other two. */
+	/** A third party's code is scanned for result and shown beside the other two. */
 	@Test
 	public void scanAThirdParty() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("driverinfoforQr", 0).edit()
@@ -131,7 +131,7 @@ public class ReportTest extends AppTest {
 		assertEquals("李娜", text(get, R.id.other_side_name));
 	}
 
-	/** Job 24: a code that holds no party is reported and leaves the other side empty. */
+	/** A code that holds no party is reported and leaves the other side empty. */
 	@Test
 	public void foreignCodeIsReported() {
 		for (String code : new String[] {"晋B54321", "{\"name\":\"李娜\""}) {
@@ -143,7 +143,7 @@ public class ReportTest extends AppTest {
 		}
 	}
 
-	/** Job 23: upload is refused while a required photo is missing. */
+	/** Upload is refused while a required photo is missing. */
 	@Test
 	public void uploadNeedsEveryRequiredPhoto() throws Exception {
 		PhotoUploadActivity up = openUpload(new Intent(RuntimeEnvironment.getApplication(), PhotoUploadActivity.class)
@@ -153,7 +153,7 @@ public class ReportTest extends AppTest {
 		assertEquals("还缺少中景图片，请拍摄后再上传", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 23: the server's refusal of the accident is shown and the map stays open. */
+	/** The server's refusal of the accident is shown and the map stays open. */
 	@Test
 	public void refusedAccidentShowsServerMsg() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("userID", 0).edit().putString("userID", "99").commit();
@@ -164,7 +164,7 @@ public class ReportTest extends AppTest {
 		assertNull(started(map));
 	}
 
-	/** Job 24: a frame without a code leaves the scanner waiting. */
+	/** A frame without a code leaves the scanner waiting. */
 	@Test
 	public void frameWithoutCodeKeepsScanning() throws Exception {
 		CaptureActivity cap = open(CaptureActivity.class,
