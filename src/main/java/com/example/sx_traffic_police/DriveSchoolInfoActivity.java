@@ -334,6 +334,19 @@ public class DriveSchoolInfoActivity extends Activity implements ViewSwitcher.Vi
 			break;
 		}
 	}
-	
+
+	static class RegistrationClickListener implements View.OnClickListener {
+		final DriveSchoolInfoActivity activity;
+
+		RegistrationClickListener(DriveSchoolInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			Intent intent = new Intent();
+			intent.setClass(activity, RegistrationDetailsActivity.class);
+			activity.startActivity(intent);
+		}
+	}
 
 }
