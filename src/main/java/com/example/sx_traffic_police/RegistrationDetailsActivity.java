@@ -50,7 +50,7 @@ public class RegistrationDetailsActivity extends Activity {
 				android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.select_dialog_item); 
 		spinner_gearType.setAdapter(adapter);
-		spinner_gearType.setVisibility(0);
+		spinner_gearType.setVisibility(View.VISIBLE);
 		
 		final String jxid = this.getIntent().getStringExtra("jxid");
 		
@@ -60,13 +60,13 @@ public class RegistrationDetailsActivity extends Activity {
 			public void onClick(View v) {
 				if (editText_name.getText().toString().isEmpty()) {
 					//姓名为空
-					Toast.makeText(RegistrationDetailsActivity.this, "姓名不能为空", 0).show();
+					Toast.makeText(RegistrationDetailsActivity.this, "姓名不能为空", Toast.LENGTH_SHORT).show();
 				} else if (!isName(editText_name.getText().toString())) {
 					//必须为汉字
-					Toast.makeText(RegistrationDetailsActivity.this, "姓名为2-6位汉字", 0).show();
+					Toast.makeText(RegistrationDetailsActivity.this, "姓名为2-6位汉字", Toast.LENGTH_SHORT).show();
 				} else if (editText_phonenumber.getText().toString().isEmpty()) {
 					//手机号码为空
-					Toast.makeText(RegistrationDetailsActivity.this, "电话号码不能为空", 0).show();
+					Toast.makeText(RegistrationDetailsActivity.this, "电话号码不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 					registration_details_name = editText_name.getText().toString();
 					registration_details_phonenumber = editText_phonenumber.getText().toString();
