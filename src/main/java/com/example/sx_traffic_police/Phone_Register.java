@@ -53,13 +53,13 @@ public class Phone_Register extends Activity {
 			agreeView.setImageResource(R.mipmap.agree_yes);
 			confirmButton.setClickable(true);
 			confirmButton.setBackgroundResource(R.drawable.next_step_button_yes);
-			confirmButton.setTextColor(Color.rgb(255, 255, 255));
+			confirmButton.setTextColor(Color.WHITE);
 			flag=0;
 		}else{
 			agreeView.setImageResource(R.mipmap.agree_no);
 			confirmButton.setClickable(false);
 			confirmButton.setBackgroundResource(R.drawable.next_step_button_no);
-			confirmButton.setTextColor(Color.rgb(0, 0, 0));
+			confirmButton.setTextColor(Color.BLACK);
 			flag=1;
 		}
     }
