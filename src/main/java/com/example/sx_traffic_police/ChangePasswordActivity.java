@@ -51,9 +51,9 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 		}
 	}
 
-	public boolean isPassword(String mobiles) {
+	public boolean isPassword(String password) {
 		Pattern p = Pattern.compile("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{6,16}$");
-		Matcher m = p.matcher(mobiles);
+		Matcher m = p.matcher(password);
 		return m.matches();
 	}
 }

@@ -87,9 +87,9 @@ public class PasswordRecovery extends Activity implements View.OnClickListener{
     	   }
 	}
 
-    public boolean isPassword(String mobiles) {
+    public boolean isPassword(String password) {
         Pattern p = Pattern.compile("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{6,16}$");
-        Matcher m = p.matcher(mobiles);
+        Matcher m = p.matcher(password);
         return m.matches();
     }
     

@@ -112,9 +112,9 @@ public class Phone_Register extends Activity {
         return b;
     }
 //密码验证
-    public boolean isPassword(String mobiles) {
+    public boolean isPassword(String password) {
         Pattern p = Pattern.compile("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{6,16}$");
-        Matcher m = p.matcher(mobiles);
+        Matcher m = p.matcher(password);
         return m.matches();
     }
 }

@@ -105,12 +105,12 @@ public class RegistrationDetailsActivity extends Activity {
 	}
 	
 	
-	public boolean isName(String mobiles) {
+	public boolean isName(String name) {
 
         Pattern p = Pattern
                 .compile("[\\u4E00-\\u9FA5]{2,6}");
 
-        Matcher m = p.matcher(mobiles);
+        Matcher m = p.matcher(name);
 
         boolean b = m.matches();
 
