@@ -68,10 +68,10 @@ public class AboutUsActivity extends Activity {
 		params.add(new BasicNameValuePair("action", "aboutus"));
 		String url = "http://api.police-app.example/api.php";
 		String info = ParameterConnect.parameterConnect(params, url);
-		Handler.sendMessage(Handler.obtainMessage(100, info));
+		handler.sendMessage(handler.obtainMessage(100, info));
 	}
 	
-	Handler Handler = new Handler(new Handler.Callback() {
+	Handler handler = new Handler(new Handler.Callback() {
 		
 		@Override
 		public boolean handleMessage(Message msg) {
