@@ -109,15 +109,15 @@ public class ListOfInsuranceCompanies extends Activity implements View.OnClickLi
 				// reason. A missing key throws JSONException, which is caught below and leaves the
 				// list unchanged.
 				if (jsonObject.getString("error").equals("1")) {
-					String DriveSchoolInfo = jsonObject.getString("ilist");
-					InitInsuranceCompanyInfo( DriveSchoolInfo);
-					System.out.println("InsuranceCompanyInfoJSON\u6570\u636e\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a"+DriveSchoolInfo);
+					String ilist = jsonObject.getString("ilist");
+					InitInsuranceCompanyInfo( ilist);
+					System.out.println("InsuranceCompanyInfoJSON\u6570\u636e\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a"+ilist);
 
 					
 				}else {
-					String  Get_DriveSchoolList_error_msg= jsonObject.getString("msg");
-					Toast.makeText(this, "获取保险公司列表失败!失败原因："+Get_DriveSchoolList_error_msg,Toast.LENGTH_SHORT).show();
-					System.out.println("失败反馈回的消息："+Get_DriveSchoolList_error_msg);
+					String  msg= jsonObject.getString("msg");
+					Toast.makeText(this, "获取保险公司列表失败!失败原因："+msg,Toast.LENGTH_SHORT).show();
+					System.out.println("失败反馈回的消息："+msg);
  				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -128,12 +128,12 @@ public class ListOfInsuranceCompanies extends Activity implements View.OnClickLi
 
 	}
 	
-	private void InitInsuranceCompanyInfo(String DriveSchoolInfo){
+	private void InitInsuranceCompanyInfo(String ilist){
 		 try {
-			 System.out.println("DriveSchoolInfoJSON\u6570\u636e\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a"+DriveSchoolInfo);
+			 System.out.println("DriveSchoolInfoJSON\u6570\u636e\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a\uff1a"+ilist);
 			 // ilist must be a JSON array string. Each element needs all five keys, or getString
 			 // throws and stops the loop, keeping the entries already added.
-			 array = new JSONArray(DriveSchoolInfo);
+			 array = new JSONArray(ilist);
 			for (int i = 0; i < array.length(); i++) {
 				InsuranceCompanyInfo insuranceCompanyInfo = new InsuranceCompanyInfo();
 				item =array.getJSONObject(i);
