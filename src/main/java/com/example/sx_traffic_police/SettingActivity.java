@@ -68,8 +68,8 @@ public class SettingActivity extends FinalActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.exit_setting:
 			finish();
 			break;
@@ -96,7 +96,7 @@ public class SettingActivity extends FinalActivity implements View.OnClickListen
 					new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							DataCleanManager.cleanSharedPreference(SettingActivity.this);
 							DataCleanManager.cleanDatabases(SettingActivity.this);
 							DataCleanManager.cleanInternalCache(SettingActivity.this);
@@ -161,8 +161,8 @@ public class SettingActivity extends FinalActivity implements View.OnClickListen
 	Handler handler = new Handler(new Handler.Callback() {
 
 		@Override
-		public boolean handleMessage(Message arg0) {
-			String str = arg0.obj != null ? arg0.obj.toString() : null;
+		public boolean handleMessage(Message msg) {
+			String str = msg.obj != null ? msg.obj.toString() : null;
 			CheckVersion(str);
 
 			return false;
