@@ -89,8 +89,7 @@ public class DriveSchoolInfoActivity extends Activity implements ViewSwitcher.Vi
 		
 	}
 	//数据初始化
-	private void initData(final String id) {
-		final String jxid = id ;
+	private void initData(final String jxid) {
 		loadingDialog.show();
 		new Thread(new Runnable() {
 			
