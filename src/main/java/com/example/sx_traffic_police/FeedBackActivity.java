@@ -24,8 +24,8 @@ import org.json.JSONObject;
 
 public class FeedBackActivity extends Activity {
 	
-	private EditText feedcak_edit;
-	private Button   sumbit_btn;
+	private EditText feedback_edit;
+	private Button   submit_btn;
 	private ImageView back;
 	private String  userID;
 	private String  feedbackcontent;
@@ -37,9 +37,9 @@ public class FeedBackActivity extends Activity {
 		SharedPreferences  userid_share = getSharedPreferences("userID", Context.MODE_PRIVATE);
 		userID = userid_share.getString("userID", "");
 		back = (ImageView)findViewById(R.id.exit_feetback);
-		feedcak_edit = (EditText)findViewById(R.id.feedback_content);
-		sumbit_btn = (Button)findViewById(R.id.submit_btn);
-		sumbit_btn.setOnClickListener(submitListener);
+		feedback_edit = (EditText)findViewById(R.id.feedback_content);
+		submit_btn = (Button)findViewById(R.id.submit_btn);
+		submit_btn.setOnClickListener(submitListener);
 		back.setOnClickListener(new OnClickListener() {@Override
 			public void onClick(View v) {finish();}
 		});
@@ -47,7 +47,7 @@ public class FeedBackActivity extends Activity {
 	private OnClickListener submitListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			feedbackcontent = feedcak_edit.getText().toString().trim();
+			feedbackcontent = feedback_edit.getText().toString().trim();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -62,8 +62,8 @@ public class FeedBackActivity extends Activity {
 		params.add(new BasicNameValuePair("suggestion", feedbackcontent));
 		params.add(new BasicNameValuePair("action", "message"));
 		String requestUrl = "http://traffic.example/api.php";
-		String requstResult = ParameterConnect.parameterConnect(params,requestUrl);
-		handler.sendMessage(handler.obtainMessage(100, requstResult));
+		String requestResult = ParameterConnect.parameterConnect(params,requestUrl);
+		handler.sendMessage(handler.obtainMessage(100, requestResult));
 	}
 	Handler handler = new Handler(new Callback() {
 		public boolean handleMessage(Message msg) {
