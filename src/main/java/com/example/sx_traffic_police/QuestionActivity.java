@@ -33,7 +33,7 @@ public class QuestionActivity extends Activity {
 	private ImageView back;
 	
 	/**
-	 * The handler is built with the activity on the main thread, so CheckqusetInfo and the list
+	 * The handler is built with the activity on the main thread, so CheckQuestInfo and the list
 	 * updates run on the UI thread.
 	 */
 	Handler handler = new Handler(new Handler.Callback() {
@@ -41,7 +41,7 @@ public class QuestionActivity extends Activity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			String str = msg.obj == null ? null : msg.obj.toString();
-			CheckqusetInfo(str);
+			CheckQuestInfo(str);
 			return false;
 		}
 	});
@@ -80,7 +80,7 @@ public class QuestionActivity extends Activity {
 		handler.sendMessage(handler.obtainMessage(100, str));
 	}
 	
-	private void CheckqusetInfo(String str){
+	private void CheckQuestInfo(String str){
 		// A null result from a failed request leaves the list empty without telling the user.
 		if(str != null){
 			try {
@@ -105,13 +105,13 @@ public class QuestionActivity extends Activity {
 		try {
 			array = new JSONArray(queslist);
 			for (int i = 0; i < array.length(); i++) {
-				QuestChilds chlids = new QuestChilds();
+				QuestChilds child = new QuestChilds();
 				item = array.getJSONObject(i);
-				chlids.setQuestID(item.getString("quesid"));
-				chlids.setAnswer(item.getString("answer"));
+				child.setQuestID(item.getString("quesid"));
+				child.setAnswer(item.getString("answer"));
 				String title = item.getString("questitle");
 				List<QuestChilds> temp_questCh = new ArrayList<QuestChilds>();
-				temp_questCh.add(chlids);
+				temp_questCh.add(child);
 				groups.add(title);
 				childs.add(temp_questCh);
 				expandableAdapter = new ExpandableAdapter(QuestionActivity.this,groups, childs);
