@@ -53,9 +53,9 @@ public class PasswordRecovery extends Activity implements View.OnClickListener{
     	if(!mobile.equals("")){
     		TimeCountUtil timeCountUtil=new TimeCountUtil(PasswordRecovery.this,60000,1000,verification_code_button);
         	timeCountUtil.start();
-     	   String[] parmas = {mobile,"duan"};
+     	   String[] params = {mobile,"duan"};
      	   System.out.println(mobile+"++++++++++++++++++++++++++++++++++");
-     	   new getCodeAsyncTask(PasswordRecovery.this).execute(parmas);
+     	   new getCodeAsyncTask(PasswordRecovery.this).execute(params);
     	}else{
     		Toast.makeText(this, "请先输入手机号", Toast.LENGTH_SHORT).show();
     	}
@@ -78,8 +78,8 @@ public class PasswordRecovery extends Activity implements View.OnClickListener{
            Toast.makeText(PasswordRecovery.this,"两次输入的密码不一致",Toast.LENGTH_SHORT).show();
     	   }else{
     		   if(isPassword(strpwd)&&isPassword(strpwd1)){
-        		   String[] parmas={mobile,strpwd,"zpassword"};
-        		   new RecoveredPwdAsyncTask(PasswordRecovery.this).execute(parmas);
+        		   String[] params={mobile,strpwd,"zpassword"};
+        		   new RecoveredPwdAsyncTask(PasswordRecovery.this).execute(params);
             	   finish();
            	    }else{
            	       Toast.makeText(PasswordRecovery.this,"密码必须是6-16位数字和密码组成",Toast.LENGTH_SHORT).show();     	  	    

@@ -76,8 +76,8 @@ public class Phone_Register extends Activity {
     			 }else if(!isPassword(password)){
 			    Toast.makeText(Phone_Register.this,"密码必须是6-16位数字和字母组成",Toast.LENGTH_SHORT).show(); 
     			 }else{
-    				 String[] parmas={mobile,password,"reg"};
-	    			 new RegisterAsyncTask(Phone_Register.this).execute(parmas);
+    				 String[] params={mobile,password,"reg"};
+	    			 new RegisterAsyncTask(Phone_Register.this).execute(params);
     			 }
     		 }else{
     			 Toast.makeText(Phone_Register.this,"请输入正确的验证码", Toast.LENGTH_SHORT).show();
@@ -94,8 +94,8 @@ public class Phone_Register extends Activity {
             }else{
          	   TimeCountUtil timeCountUtil=new TimeCountUtil(Phone_Register.this,60000,1000,verificationCodeButton);
          	   timeCountUtil.start();
-         	   String[] parmas={mobile,"duan"};
-         	   new getCodeAsyncTask(Phone_Register.this).execute(parmas);
+         	   String[] params={mobile,"duan"};
+         	   new getCodeAsyncTask(Phone_Register.this).execute(params);
             }
          }else{
      		Toast.makeText(this, "请先输入手机号和密码", Toast.LENGTH_SHORT).show();
