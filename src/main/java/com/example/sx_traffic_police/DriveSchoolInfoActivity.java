@@ -89,8 +89,7 @@ public class DriveSchoolInfoActivity extends Activity implements ViewSwitcher.Vi
 		
 	}
 	//数据初始化
-	private void initData(final String id) {
-		final String jxid = id ;
+	private void initData(final String jxid) {
 		loadingDialog.show();
 		new Thread(new Runnable() {
 			
@@ -334,6 +333,19 @@ public class DriveSchoolInfoActivity extends Activity implements ViewSwitcher.Vi
 			break;
 		}
 	}
-	
+
+	static class RegistrationClickListener implements View.OnClickListener {
+		final DriveSchoolInfoActivity activity;
+
+		RegistrationClickListener(DriveSchoolInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			Intent intent = new Intent();
+			intent.setClass(activity, RegistrationDetailsActivity.class);
+			activity.startActivity(intent);
+		}
+	}
 
 }

@@ -53,13 +53,13 @@ public class Phone_Register extends Activity {
 			agreeView.setImageResource(R.mipmap.agree_yes);
 			confirmButton.setClickable(true);
 			confirmButton.setBackgroundResource(R.drawable.next_step_button_yes);
-			confirmButton.setTextColor(Color.rgb(255, 255, 255));
+			confirmButton.setTextColor(Color.WHITE);
 			flag=0;
 		}else{
 			agreeView.setImageResource(R.mipmap.agree_no);
 			confirmButton.setClickable(false);
 			confirmButton.setBackgroundResource(R.drawable.next_step_button_no);
-			confirmButton.setTextColor(Color.rgb(0, 0, 0));
+			confirmButton.setTextColor(Color.BLACK);
 			flag=1;
 		}
     }
@@ -76,8 +76,8 @@ public class Phone_Register extends Activity {
     			 }else if(!isPassword(password)){
 			    Toast.makeText(Phone_Register.this,"密码必须是6-16位数字和字母组成",Toast.LENGTH_SHORT).show(); 
     			 }else{
-    				 String[] parmas={mobile,password,"reg"};
-	    			 new RegisterAsyncTask(Phone_Register.this).execute(parmas);
+    				 String[] params={mobile,password,"reg"};
+	    			 new RegisterAsyncTask(Phone_Register.this).execute(params);
     			 }
     		 }else{
     			 Toast.makeText(Phone_Register.this,"请输入正确的验证码", Toast.LENGTH_SHORT).show();
@@ -94,8 +94,8 @@ public class Phone_Register extends Activity {
             }else{
          	   TimeCountUtil timeCountUtil=new TimeCountUtil(Phone_Register.this,60000,1000,verificationCodeButton);
          	   timeCountUtil.start();
-         	   String[] parmas={mobile,"duan"};
-         	   new getCodeAsyncTask(Phone_Register.this).execute(parmas);
+         	   String[] params={mobile,"duan"};
+         	   new getCodeAsyncTask(Phone_Register.this).execute(params);
             }
          }else{
      		Toast.makeText(this, "请先输入手机号和密码", Toast.LENGTH_SHORT).show();
@@ -112,9 +112,9 @@ public class Phone_Register extends Activity {
         return b;
     }
 //密码验证
-    public boolean isPassword(String mobiles) {
+    public boolean isPassword(String password) {
         Pattern p = Pattern.compile("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{6,16}$");
-        Matcher m = p.matcher(mobiles);
+        Matcher m = p.matcher(password);
         return m.matches();
     }
 }
