@@ -545,7 +545,7 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 		case R.id.Advertisement:
 			// 广告
 			Intent intent_ad = new Intent();
-			intent_ad.setAction("android.intent.action.VIEW");
+			intent_ad.setAction(Intent.ACTION_VIEW);
 			if(!adurl.equals("")){
 				Uri content_url = Uri.parse(adurl);
 				intent_ad.setData(content_url);
@@ -560,7 +560,7 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 	private void showPopupWindow(View v) {
 		if (popWindow == null) {
 			View view = layoutInflater.inflate(R.layout.pop_select_photo, null);
-			popWindow = new PopupWindow(view, -1, -1, true);
+			popWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 			initPop(view);
 		}
 		popWindow.setAnimationStyle(android.R.style.Animation_InputMethod);

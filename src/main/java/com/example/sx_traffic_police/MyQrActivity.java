@@ -52,7 +52,7 @@ public class MyQrActivity extends Activity {
 			// INVISIBLE rather than GONE keeps the button's space in the layout.
 			scanothersideqr.setVisibility(View.INVISIBLE);
 		}
-		SharedPreferences sharedPreferences = getSharedPreferences("userID", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("userID", Context.MODE_PRIVATE);
 		getSharedPreferences("userInfo", 0);
 		userID = sharedPreferences.getString("userID", "");
 		
