@@ -46,7 +46,6 @@ import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.nineoldandroids.view.ViewHelper;
-import com.zxing.activity.MyApplication;
 
 import control.ParameterConnect;
 
@@ -505,7 +504,7 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 		// 点击安全退出
 		case R.id.safe_exit: {
 			// 防止jpush继续推送
-			JPushInterface.setAlias((MyApplication) getApplicationContext(), "", null);
+			JPushInterface.setAlias(getApplicationContext(), "", null);
 			SharedPreferences sharedPreferences = getSharedPreferences("userID", Context.MODE_PRIVATE);
 			SharedPreferences.Editor e = sharedPreferences.edit();
 			e.clear();
