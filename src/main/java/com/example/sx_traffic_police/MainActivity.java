@@ -124,8 +124,7 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_activity);
 		sharedPreferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-		SharedPreferences mShared = getSharedPreferences("userID", Context.MODE_PRIVATE);
-		userID = mShared.getString("userID", "");
+		userID = getSharedPreferences("userID", Context.MODE_PRIVATE).getString("userID", "");
 		editor = sharedPreferences.edit();
 		layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		// 创建保存图片的文件夹

@@ -359,11 +359,7 @@ public class PhotoUploadActivity extends Activity implements View.OnClickListene
 		// camera writes to the file and data may be null. Names look like "_farview_<stamp>.png".
 		// Splitting the whole URI on "_" gives ["…/image/", "farview", "<stamp>.png"], so head[1]
 		// is the slot. This holds only while the directory path itself contains no "_".
-		String origUri_string = origUri.toString();
-		
-		String [] head;
-		
-		head = origUri_string.split("_");
+		String [] head = origUri.toString().split("_");
 
 		System.out.println(origUri.toString());
 		System.out.println(head[1]);
@@ -401,9 +397,6 @@ public class PhotoUploadActivity extends Activity implements View.OnClickListene
 
 	@SuppressLint("SimpleDateFormat")
 	private Uri getCameraTempFile(String tag) {
-		String head = tag;
-		
-		
 		if (mImageDir != null && Environment.getExternalStorageState().equals(  
                 Environment.MEDIA_MOUNTED)){
 			
@@ -416,7 +409,7 @@ public class PhotoUploadActivity extends Activity implements View.OnClickListene
 			SimpleDateFormat dateFormat = new SimpleDateFormat(  
 					"yyyyMMddHHmmss");  
 			String timeStamp = dateFormat.format(new Date());
-			String origFileName = "_"+head+"_"+timeStamp + ".png"; 
+			String origFileName = "_"+tag+"_"+timeStamp + ".png"; 
 			origUri = Uri.fromFile(new File(mImageDir,origFileName));
 			
 			
