@@ -613,7 +613,6 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 			switch (requestCode) {
 			case PHOTOTAKE:
 				path = photoSavePath + photoSaveName;
-				Uri.fromFile(new File(path));
 				Intent intent = new Intent(MainActivity.this, ClipActivity.class);
 				intent.putExtra("path", path);
 				startActivityForResult(intent, IMAGE_COMPLETE);

@@ -53,7 +53,6 @@ public class MyQrActivity extends Activity {
 			scanothersideqr.setVisibility(View.INVISIBLE);
 		}
 		SharedPreferences sharedPreferences = getSharedPreferences("userID", Context.MODE_PRIVATE);
-		getSharedPreferences("userInfo", 0);
 		userID = sharedPreferences.getString("userID", "");
 		
 		SharedPreferences sharedPref = getSharedPreferences(

@@ -143,9 +143,6 @@ public class PhotoUploadActivity extends Activity implements View.OnClickListene
 		driverlicense = (ImageView) findViewById(R.id.imageButton_driver_license);
 		drivinglicense = (ImageView) findViewById(R.id.imageButton_driving_license);
 		detailview_del = (ImageButton) findViewById(R.id.imageButton_detailview_del);
-		add1 = (ImageView) findViewById(R.id.imageButton_add_1);
-		add2 = (ImageView) findViewById(R.id.imageButton_add_2);
-		add3 = (ImageView) findViewById(R.id.imageButton_add_3);
 		
 		add1.setOnClickListener(this);
 		add2.setOnClickListener(this);
