@@ -117,7 +117,6 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 	private Intent intent;
 	private GeocodeSearch geocodeSearch;
 	private String adurl="";//广告跳转地址
-	private Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -242,7 +241,7 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 		params.add(new BasicNameValuePair("uid", userID));
 		params.add(new BasicNameValuePair("action", "getuser"));
 		String str = ParameterConnect.parameterConnect(params, "http://app.example/api.php");
-		peohandler.sendMessage(handler.obtainMessage(100, str));
+		peohandler.sendMessage(peohandler.obtainMessage(100, str));
 	}
 
 	Handler peohandler = new Handler(new Handler.Callback() {
