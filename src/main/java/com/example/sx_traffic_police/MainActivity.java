@@ -844,8 +844,7 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 	public void UpLoadHeadPic(String path) {
 		String bitmapbit = Bit2base64.bit2Base64(path);
 		String smallpic_after = "data:image/png;base64," + bitmapbit;
-		sharedPreferences = getSharedPreferences("userID", Context.MODE_PRIVATE);
-		userID = sharedPreferences.getString("userID", "");
+		userID = getSharedPreferences("userID", Context.MODE_PRIVATE).getString("userID", "");
 		List<BasicNameValuePair> params = new ArrayList<>();
 		params.add(new BasicNameValuePair("uid", userID));
 		params.add(new BasicNameValuePair("pic", smallpic_after));
