@@ -144,7 +144,7 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 		mSharedPreferences = getSharedPreferences("HeadPathSharedPreferences",Context.MODE_PRIVATE);
 		String path = mSharedPreferences.getString("headpath", "");
 		if (!path.equals("")) {
-			head.setImageBitmap(getLoacalBitmap(path));
+			head.setImageBitmap(getLocalBitmap(path));
 		}
 		imageLoaderTools = new ImageLoaderTools(this);
 		Bundle bundle = getIntent().getExtras();
@@ -158,14 +158,14 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 			String contentString = bundle.getString(JPushInterface.EXTRA_EXTRA);
 			System.out.println(title);
 			System.out.println(contentString);
-			JSONObject INFO = null;
+			JSONObject info = null;
 			try {
-				JSONObject EXTRA = new JSONObject(contentString);
-				if (EXTRA.getString("txt").startsWith("{")) {
-					INFO = new JSONObject(EXTRA.getString("txt"));
-					if (INFO.getString("checkinfo") != null) {
-						checkinfo = INFO.getString("checkinfo");
-						accnum = INFO.getString("accnum");
+				JSONObject extra = new JSONObject(contentString);
+				if (extra.getString("txt").startsWith("{")) {
+					info = new JSONObject(extra.getString("txt"));
+					if (info.getString("checkinfo") != null) {
+						checkinfo = info.getString("checkinfo");
+						accnum = info.getString("accnum");
 					}
 				}
 			} catch (JSONException e1) {
@@ -173,13 +173,13 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 			}
 			if (checkinfo != null && !checkinfo.equals("")) {
 				if (checkinfo.equals("1")) {
-					String MESSAGE="";
+					String message="";
 					try {
-						MESSAGE = INFO.getString("content");
+						message = info.getString("content");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					new AlertDialog.Builder(this).setTitle("审核结果").setMessage(MESSAGE).setPositiveButton("查看", new DialogInterface.OnClickListener() {
+					new AlertDialog.Builder(this).setTitle("审核结果").setMessage(message).setPositiveButton("查看", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
@@ -643,7 +643,7 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 			case IMAGE_COMPLETE:
 				final String temppath = data.getStringExtra("path");
 				// 给头像设置资源
-				head.setImageBitmap(getLoacalBitmap(temppath));
+				head.setImageBitmap(getLocalBitmap(temppath));
 				SharedPreferences.Editor mEditor = mSharedPreferences.edit();
 				mEditor.putString("headpath", temppath);
 				mEditor.commit();
@@ -660,7 +660,7 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 	}
 
 	// 从文件路径读取位图（裁剪过的图像）
-	public static Bitmap getLoacalBitmap(String url) {
+	public static Bitmap getLocalBitmap(String url) {
 		Bitmap bitmap = null;
 		try {
 			FileInputStream fis = new FileInputStream(url);
@@ -829,10 +829,10 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-				String messge = intent.getStringExtra(KEY_MESSAGE);
+				String message = intent.getStringExtra(KEY_MESSAGE);
 				String extras = intent.getStringExtra(KEY_EXTRAS);
 				StringBuilder showMsg = new StringBuilder();
-				showMsg.append(KEY_MESSAGE + " : " + messge + "\n");
+				showMsg.append(KEY_MESSAGE + " : " + message + "\n");
 				if (!ExampleUtil.isEmpty(extras)) {
 					showMsg.append(KEY_EXTRAS + " : " + extras + "\n");
 				}
