@@ -112,7 +112,7 @@ public class PhotoUploadActivity extends Activity implements View.OnClickListene
 		
 		//取得用户登录界面任务
 		Intent intentInfo = this.getIntent();
-		// Both branches below call equals on this value, so callers must always supply the "flag"
+		// The check below calls equals on this value, so callers must always supply the "flag"
 		// extra.
 		activityFlag = intentInfo.getStringExtra("flag");
 		accNum = intentInfo.getStringExtra("accNum");
