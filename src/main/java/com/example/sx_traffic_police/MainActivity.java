@@ -46,7 +46,6 @@ import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.nineoldandroids.view.ViewHelper;
-import com.zxing.activity.MyApplication;
 
 import control.ParameterConnect;
 
@@ -118,15 +117,13 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 	private Intent intent;
 	private GeocodeSearch geocodeSearch;
 	private String adurl="";//广告跳转地址
-	private Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_activity);
 		sharedPreferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-		SharedPreferences mShared = getSharedPreferences("userID", Context.MODE_PRIVATE);
-		userID = mShared.getString("userID", "");
+		userID = getSharedPreferences("userID", Context.MODE_PRIVATE).getString("userID", "");
 		editor = sharedPreferences.edit();
 		layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		// 创建保存图片的文件夹
@@ -147,7 +144,7 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 		mSharedPreferences = getSharedPreferences("HeadPathSharedPreferences",Context.MODE_PRIVATE);
 		String path = mSharedPreferences.getString("headpath", "");
 		if (!path.equals("")) {
-			head.setImageBitmap(getLoacalBitmap(path));
+			head.setImageBitmap(getLocalBitmap(path));
 		}
 		imageLoaderTools = new ImageLoaderTools(this);
 		Bundle bundle = getIntent().getExtras();
@@ -161,14 +158,14 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 			String contentString = bundle.getString(JPushInterface.EXTRA_EXTRA);
 			System.out.println(title);
 			System.out.println(contentString);
-			JSONObject INFO = null;
+			JSONObject info = null;
 			try {
-				JSONObject EXTRA = new JSONObject(contentString);
-				if (EXTRA.getString("txt").startsWith("{")) {
-					INFO = new JSONObject(EXTRA.getString("txt"));
-					if (INFO.getString("checkinfo") != null) {
-						checkinfo = INFO.getString("checkinfo");
-						accnum = INFO.getString("accnum");
+				JSONObject extra = new JSONObject(contentString);
+				if (extra.getString("txt").startsWith("{")) {
+					info = new JSONObject(extra.getString("txt"));
+					if (info.getString("checkinfo") != null) {
+						checkinfo = info.getString("checkinfo");
+						accnum = info.getString("accnum");
 					}
 				}
 			} catch (JSONException e1) {
@@ -176,13 +173,13 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 			}
 			if (checkinfo != null && !checkinfo.equals("")) {
 				if (checkinfo.equals("1")) {
-					String MESSAGE="";
+					String message="";
 					try {
-						MESSAGE = INFO.getString("content");
+						message = info.getString("content");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					new AlertDialog.Builder(this).setTitle("审核结果").setMessage(MESSAGE).setPositiveButton("查看", new DialogInterface.OnClickListener() {
+					new AlertDialog.Builder(this).setTitle("审核结果").setMessage(message).setPositiveButton("查看", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
@@ -244,7 +241,7 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 		params.add(new BasicNameValuePair("uid", userID));
 		params.add(new BasicNameValuePair("action", "getuser"));
 		String str = ParameterConnect.parameterConnect(params, "http://app.example/api.php");
-		peohandler.sendMessage(handler.obtainMessage(100, str));
+		peohandler.sendMessage(peohandler.obtainMessage(100, str));
 	}
 
 	Handler peohandler = new Handler(new Handler.Callback() {
@@ -505,7 +502,7 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 		// 点击安全退出
 		case R.id.safe_exit: {
 			// 防止jpush继续推送
-			JPushInterface.setAlias((MyApplication) getApplicationContext(), "", null);
+			JPushInterface.setAlias(getApplicationContext(), "", null);
 			SharedPreferences sharedPreferences = getSharedPreferences("userID", Context.MODE_PRIVATE);
 			SharedPreferences.Editor e = sharedPreferences.edit();
 			e.clear();
@@ -545,7 +542,7 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 		case R.id.Advertisement:
 			// 广告
 			Intent intent_ad = new Intent();
-			intent_ad.setAction("android.intent.action.VIEW");
+			intent_ad.setAction(Intent.ACTION_VIEW);
 			if(!adurl.equals("")){
 				Uri content_url = Uri.parse(adurl);
 				intent_ad.setData(content_url);
@@ -560,7 +557,7 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 	private void showPopupWindow(View v) {
 		if (popWindow == null) {
 			View view = layoutInflater.inflate(R.layout.pop_select_photo, null);
-			popWindow = new PopupWindow(view, -1, -1, true);
+			popWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 			initPop(view);
 		}
 		popWindow.setAnimationStyle(android.R.style.Animation_InputMethod);
@@ -615,7 +612,6 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 			switch (requestCode) {
 			case PHOTOTAKE:
 				path = photoSavePath + photoSaveName;
-				Uri.fromFile(new File(path));
 				Intent intent = new Intent(MainActivity.this, ClipActivity.class);
 				intent.putExtra("path", path);
 				startActivityForResult(intent, IMAGE_COMPLETE);
@@ -647,7 +643,7 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 			case IMAGE_COMPLETE:
 				final String temppath = data.getStringExtra("path");
 				// 给头像设置资源
-				head.setImageBitmap(getLoacalBitmap(temppath));
+				head.setImageBitmap(getLocalBitmap(temppath));
 				SharedPreferences.Editor mEditor = mSharedPreferences.edit();
 				mEditor.putString("headpath", temppath);
 				mEditor.commit();
@@ -664,7 +660,7 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 	}
 
 	// 从文件路径读取位图（裁剪过的图像）
-	public static Bitmap getLoacalBitmap(String url) {
+	public static Bitmap getLocalBitmap(String url) {
 		Bitmap bitmap = null;
 		try {
 			FileInputStream fis = new FileInputStream(url);
@@ -833,10 +829,10 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-				String messge = intent.getStringExtra(KEY_MESSAGE);
+				String message = intent.getStringExtra(KEY_MESSAGE);
 				String extras = intent.getStringExtra(KEY_EXTRAS);
 				StringBuilder showMsg = new StringBuilder();
-				showMsg.append(KEY_MESSAGE + " : " + messge + "\n");
+				showMsg.append(KEY_MESSAGE + " : " + message + "\n");
 				if (!ExampleUtil.isEmpty(extras)) {
 					showMsg.append(KEY_EXTRAS + " : " + extras + "\n");
 				}
@@ -848,8 +844,7 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 	public void UpLoadHeadPic(String path) {
 		String bitmapbit = Bit2base64.bit2Base64(path);
 		String smallpic_after = "data:image/png;base64," + bitmapbit;
-		sharedPreferences = getSharedPreferences("userID", Context.MODE_PRIVATE);
-		userID = sharedPreferences.getString("userID", "");
+		userID = getSharedPreferences("userID", Context.MODE_PRIVATE).getString("userID", "");
 		List<BasicNameValuePair> params = new ArrayList<>();
 		params.add(new BasicNameValuePair("uid", userID));
 		params.add(new BasicNameValuePair("pic", smallpic_after));

@@ -112,7 +112,7 @@ public class PhotoUploadActivity extends Activity implements View.OnClickListene
 		
 		//取得用户登录界面任务
 		Intent intentInfo = this.getIntent();
-		// Both branches below call equals on this value, so callers must always supply the "flag"
+		// The check below calls equals on this value, so callers must always supply the "flag"
 		// extra.
 		activityFlag = intentInfo.getStringExtra("flag");
 		accNum = intentInfo.getStringExtra("accNum");
@@ -143,9 +143,6 @@ public class PhotoUploadActivity extends Activity implements View.OnClickListene
 		driverlicense = (ImageView) findViewById(R.id.imageButton_driver_license);
 		drivinglicense = (ImageView) findViewById(R.id.imageButton_driving_license);
 		detailview_del = (ImageButton) findViewById(R.id.imageButton_detailview_del);
-		add1 = (ImageView) findViewById(R.id.imageButton_add_1);
-		add2 = (ImageView) findViewById(R.id.imageButton_add_2);
-		add3 = (ImageView) findViewById(R.id.imageButton_add_3);
 		
 		add1.setOnClickListener(this);
 		add2.setOnClickListener(this);
@@ -359,11 +356,7 @@ public class PhotoUploadActivity extends Activity implements View.OnClickListene
 		// camera writes to the file and data may be null. Names look like "_farview_<stamp>.png".
 		// Splitting the whole URI on "_" gives ["…/image/", "farview", "<stamp>.png"], so head[1]
 		// is the slot. This holds only while the directory path itself contains no "_".
-		String origUri_string = origUri.toString();
-		
-		String [] head;
-		
-		head = origUri_string.split("_");
+		String [] head = origUri.toString().split("_");
 
 		System.out.println(origUri.toString());
 		System.out.println(head[1]);
@@ -401,9 +394,6 @@ public class PhotoUploadActivity extends Activity implements View.OnClickListene
 
 	@SuppressLint("SimpleDateFormat")
 	private Uri getCameraTempFile(String tag) {
-		String head = tag;
-		
-		
 		if (mImageDir != null && Environment.getExternalStorageState().equals(  
                 Environment.MEDIA_MOUNTED)){
 			
@@ -416,7 +406,7 @@ public class PhotoUploadActivity extends Activity implements View.OnClickListene
 			SimpleDateFormat dateFormat = new SimpleDateFormat(  
 					"yyyyMMddHHmmss");  
 			String timeStamp = dateFormat.format(new Date());
-			String origFileName = "_"+head+"_"+timeStamp + ".png"; 
+			String origFileName = "_"+tag+"_"+timeStamp + ".png"; 
 			origUri = Uri.fromFile(new File(mImageDir,origFileName));
 			
 			
