@@ -59,7 +59,7 @@ public class CarInfoFragment extends Fragment {
 
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.car_info, container, false);
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("userID",  getActivity().MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("userID",  Context.MODE_PRIVATE);
         userID = sharedPreferences.getString("userID", "");
         imageLoaderTools = new ImageLoaderTools(getActivity());
 

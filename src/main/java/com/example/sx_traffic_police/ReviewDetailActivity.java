@@ -49,7 +49,7 @@ public class ReviewDetailActivity extends Activity implements
 
 	private void initView() {
 		SharedPreferences sp = this.getSharedPreferences("userID",
-				this.MODE_PRIVATE);
+				MODE_PRIVATE);
 		userID = sp.getString("userID", "");
 		Rmy_name = (TextView) findViewById(R.id.Rmy_name);
 		Rmy_mobile = (TextView) findViewById(R.id.Rmy_mobile);

@@ -3,6 +3,7 @@ package com.example.sx_traffic_police;
 import adapter.ChangeColorAdapter;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -43,7 +44,7 @@ public class ReviewProgressFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.review_progress, container, false);
-		SharedPreferences sp = getActivity().getSharedPreferences("userID", getActivity().MODE_PRIVATE);  
+		SharedPreferences sp = getActivity().getSharedPreferences("userID", Context.MODE_PRIVATE);  
 		userID = sp.getString("userID", ""); 
 		mListView = (ListView) view.findViewById(R.id.review_list);
 		dialog = new ProgressDialog(this.getActivity());
