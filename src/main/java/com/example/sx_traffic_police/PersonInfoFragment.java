@@ -61,8 +61,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	    view = inflater.inflate(R.layout.person_info, container,false);
-	    FragmentActivity activity = getActivity();
-	    userID=activity.getSharedPreferences("userID", FragmentActivity.MODE_PRIVATE).getString("userID","");
+	    userID=getActivity().getSharedPreferences("userID", FragmentActivity.MODE_PRIVATE).getString("userID","");
 	    
 	    initView();
 	    new Thread(new Runnable()  {

@@ -100,7 +100,7 @@ public class ReviewProgressFragment extends Fragment {
 				System.out.println(error);
 				if (error.equals("1")) {
 					dialog.dismiss();
-					String accList = new String(jsonObject.getString("accList"));
+					String accList = jsonObject.getString("accList");
 					initView(accList);
 				} else {
 					dialog.dismiss();
