@@ -39,7 +39,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
     private ProgressDialog progressDialog;
     View view;
     //监听信息
-    Handler handler1 =new Handler(new Handler.Callback() {
+    Handler infoHandler =new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message message) {
 			String res = message.obj == null ? null : message.obj.toString();
@@ -48,7 +48,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
 		}
 	});
     //监听信息
-    Handler handler =new Handler(new Handler.Callback() {
+    Handler updateHandler =new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message message) {
 			
@@ -139,7 +139,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
 	    
 	    String info = ParameterConnect.parameterConnect(params,url);
 	   
-	    handler1.sendMessage(handler1.obtainMessage(100, info));
+	    infoHandler.sendMessage(infoHandler.obtainMessage(100, info));
       }	
     public void displayInfo(String res) {
  	    if(res!=null) {
@@ -181,7 +181,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
 		    params.add(new BasicNameValuePair("action","user"));
 		    String url = "http://api.server.example/api.php";
 		    String info = ParameterConnect.parameterConnect(params,url);
-		    handler.sendMessage(handler.obtainMessage(100, info));
+		    updateHandler.sendMessage(updateHandler.obtainMessage(100, info));
        }	
     public void CheckUpdateInfo(String res) {
 	    if(res!=null) {
