@@ -223,10 +223,10 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
 		return b;
 	}
 //姓名验证
-	public boolean isName(String mobiles) {
+	public boolean isName(String name) {
 
 		Pattern p = Pattern.compile("[\\u4E00-\\u9FA5]{2,6}");
-		Matcher m = p.matcher(mobiles);
+		Matcher m = p.matcher(name);
 		boolean b = m.matches();
 
 		return b;
