@@ -138,12 +138,12 @@ public class DutyProgressFragment extends Fragment{
     			mListView.setAdapter(new ChangeColorAdapter(getActivity(), data));
     			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     	            @Override
-    	            public void onItemClick(AdapterView<?> p, View v, int postion,
+    	            public void onItemClick(AdapterView<?> p, View v, int position,
     	                    long id) {
 
-    	            	String state = data.get(postion).getReview_state();
+    	            	String state = data.get(position).getReview_state();
     	            	Intent intent = new Intent(DutyProgressFragment.this.getActivity(), DutyDetailActivity.class);
-    					intent.putExtra("accNum", data.get(postion).getReview_number());
+    					intent.putExtra("accNum", data.get(position).getReview_number());
     					intent.putExtra("state", state);
     	            	startActivity(intent);
 
