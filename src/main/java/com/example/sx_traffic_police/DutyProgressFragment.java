@@ -75,27 +75,27 @@ public class DutyProgressFragment extends Fragment{
 		
 		@Override
 		public boolean handleMessage(Message msg) {
-			String obj;
+			String res;
 			if (msg.obj == null) {
-				obj = null;
+				res = null;
 			}else {
-				obj = msg.obj.toString();
+				res = msg.obj.toString();
 			}
 			if (getActivity() == null) {
 				return false;
 			}
-			Checkhisinfo(obj);
+			Checkhisinfo(res);
 			return false;
 		}
 	});
 	
 	
-	private void Checkhisinfo(String obj) {
-		if (obj != null) {
+	private void Checkhisinfo(String response) {
+		if (response != null) {
 			JSONObject jsonObject;
 			
 			try {
-				jsonObject = new JSONObject(obj);
+				jsonObject = new JSONObject(response);
 				String error = jsonObject.getString("error");
 				System.out.println(error);
 				if (error.equals("1")) {
