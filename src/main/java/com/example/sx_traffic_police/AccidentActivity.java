@@ -111,12 +111,12 @@ public class AccidentActivity extends Activity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			String str = msg.obj == null ? null : msg.obj.toString();
-			Checkhisinfo(str);
+			CheckAccidentInfo(str);
 			return false;
 		}
 	});
 	
-	private void Checkhisinfo(String str){
+	private void CheckAccidentInfo(String str){
 		if(str != null) {
 			try {
 				JSONObject jsonObject = new JSONObject(str);

@@ -136,13 +136,13 @@ public class DutyDetailActivity extends Activity implements View.OnClickListener
             } else {
                 res = msg.obj.toString();
             }
-            Checkhisinfo(res);
+            CheckDutyDetail(res);
 
             return false;
         }
     });
 
-    private void Checkhisinfo(String response) {
+    private void CheckDutyDetail(String response) {
         if (response != null) {
             JSONObject jsonObject;
             try {

@@ -84,13 +84,13 @@ public class DutyProgressFragment extends Fragment{
 			if (getActivity() == null) {
 				return false;
 			}
-			Checkhisinfo(res);
+			CheckDutyList(res);
 			return false;
 		}
 	});
 	
 	
-	private void Checkhisinfo(String response) {
+	private void CheckDutyList(String response) {
 		if (response != null) {
 			JSONObject jsonObject;
 			

@@ -147,12 +147,12 @@ public class ReviewDetailActivity extends Activity implements
 			} else {
 				res = msg.obj.toString();
 			}
-			Checkhisinfo(res);
+			CheckReviewDetail(res);
 			return false;
 		}
 	});
 
-	private void Checkhisinfo(String response) {
+	private void CheckReviewDetail(String response) {
 		if (response != null) {
 			try {
 				JSONObject jsonObject = new JSONObject(response);

@@ -86,12 +86,12 @@ public class ReviewProgressFragment extends Fragment {
 			if (getActivity() == null) {
 				return false;
 			}
-			Checkhisinfo(res);
+			CheckReviewList(res);
 			return false;
 		}
 	});
 	
-	private void Checkhisinfo(String response) {
+	private void CheckReviewList(String response) {
 		if (response != null) {
 			try {
 				JSONObject jsonObject = new JSONObject(response);
