@@ -123,7 +123,7 @@ public class AccidentActivity extends Activity {
 				String error = jsonObject.getString("error");
 				if(error.equals("1")) {
 					JSONObject driverinfo = new JSONObject(jsonObject.getString("driverinfo"));
-					String oi = jsonObject.getString("othersinfo");
+					String otherInfo = jsonObject.getString("othersinfo");
 					String rdsRedNum = jsonObject.getString("rdsRedNum");
 					String rdsNum = jsonObject.getString("rdsNum");
 					accidenttitle = "太原市公安局交通警察支队(" + jsonObject.getString("team") + ")\n道路交通事故认定书(简易程序)";
@@ -138,7 +138,7 @@ public class AccidentActivity extends Activity {
 					accident_platenum.setText(driverinfo.getString("cardnum"));
 					accident_insurance.setText(driverinfo.getString("driving"));
 					name = driverinfo.getString("driverName");
-					if(!oi.startsWith("[")) {
+					if(!otherInfo.startsWith("[")) {
 						JSONObject othersinfo = new JSONObject(jsonObject.getString("othersinfo"));
 						JSONObject otherOjb = new JSONObject(othersinfo.getString("1"));
 						accident_parties1.setText(otherOjb.getString("driverName"));
