@@ -38,11 +38,11 @@ public class AccidentActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_accident);
 
-		InitData();
 		InitView();
+		InitData();
 	}
 
-	private void InitData() {
+	private void InitView() {
 		shiguID = getIntent().getStringExtra("shiguID");
 		accident_title = (TextView) findViewById(R.id.accident_title);
 		accident_num = (TextView) findViewById(R.id.accident_num);
@@ -87,7 +87,7 @@ public class AccidentActivity extends Activity {
 		});
 	}
 	
-	private void InitView() {
+	private void InitData() {
 		new Thread(new Runnable() {
 			
 			@Override

@@ -43,11 +43,11 @@ public class DutyDetailActivity extends Activity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.duty_detail);
-        InitData();
         InitView();
+        InitData();
     }
 
-    private void InitData() {
+    private void InitView() {
         Intent intent = getIntent();
         shiguID = intent.getStringExtra("accNum");
         state = intent.getStringExtra("state");
@@ -105,7 +105,7 @@ public class DutyDetailActivity extends Activity implements View.OnClickListener
         }
     }
 
-    private void InitView() {
+    private void InitData() {
         new Thread(new Runnable() {
 
             @Override
