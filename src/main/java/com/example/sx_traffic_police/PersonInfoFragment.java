@@ -95,7 +95,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
 			        public void onDateSet(DatePicker view, int year, int monthOfYear,int dayOfMonth) {  
 			            // 将选择的日期显示到输入框中
 			        	c.set(year, monthOfYear, dayOfMonth);
-			        	licenseDate.setText(DateFormat.format("yyy-MM-dd", c));
+			        	licenseDate.setText(DateFormat.format("yyyy-MM-dd", c));
 			        }  
 			    }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)); 
 			    dialog.show(); 
