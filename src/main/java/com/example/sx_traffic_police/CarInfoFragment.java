@@ -113,8 +113,8 @@ public class CarInfoFragment extends Fragment {
         params.add(new BasicNameValuePair("uid", userID));/*添加一个键值对*/
         params.add(new BasicNameValuePair("action", "getcar"));/*添加一个键值对*/
         String url = "http://traffic.example/api.php";
-        String data = ParameterConnect.parameterConnect(params, url);
-        handler.sendMessage(handler.obtainMessage(100, data));
+        String info = ParameterConnect.parameterConnect(params, url);
+        handler.sendMessage(handler.obtainMessage(100, info));
     }
 
     /**
@@ -123,13 +123,13 @@ public class CarInfoFragment extends Fragment {
     Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            String data;
+            String res;
             if (msg.obj == null) {
-                data = null;
+                res = null;
             } else {
-                data = msg.obj.toString();
+                res = msg.obj.toString();
             }
-            CheckCarinfo(data);/*Json字符串--车辆信息*/
+            CheckCarinfo(res);/*Json字符串--车辆信息*/
             loadingDialog.dismiss();
             mAdapter.notifyDataSetChanged();
             return false;
@@ -142,11 +142,11 @@ public class CarInfoFragment extends Fragment {
      * 获取后台返回的数据,系统消息
      **/
 
-    public void CheckCarinfo(String data) {
+    public void CheckCarinfo(String response) {
         JSONObject jsonObject = null;
-        if (data != null) {
+        if (response != null) {
             try {
-                jsonObject = new JSONObject(data);/*一个大的JSONObject对象*/
+                jsonObject = new JSONObject(response);/*一个大的JSONObject对象*/
                 String error = jsonObject.getString("error");
                 if (error.equals("1")) {/*获取成功,解析车辆列表*/
                     String clist = jsonObject.getString("clist");/*车辆信息*/
@@ -276,9 +276,9 @@ public class CarInfoFragment extends Fragment {
         params.add(new BasicNameValuePair("cid", cid));/*添加一个键值对*/
         params.add(new BasicNameValuePair("action", "delcar"));/*添加一个键值对*/
         String url = "http://traffic.example/api.php";
-        String data = ParameterConnect.parameterConnect(params, url);
-        System.out.println("回传消息"+data);
-        delhandler.sendMessage(delhandler.obtainMessage(100, data));
+        String info = ParameterConnect.parameterConnect(params, url);
+        System.out.println("回传消息"+info);
+        delhandler.sendMessage(delhandler.obtainMessage(100, info));
     }
 
     /**
@@ -287,13 +287,13 @@ public class CarInfoFragment extends Fragment {
     Handler delhandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            String data;
+            String res;
             if (msg.obj == null) {
-                data = null;
+                res = null;
             } else {
-                data = msg.obj.toString();
+                res = msg.obj.toString();
             }
-            CheckDelCarinfo(data);/*是否删除成功了*/
+            CheckDelCarinfo(res);/*是否删除成功了*/
             return false;
         }
     });
@@ -301,11 +301,11 @@ public class CarInfoFragment extends Fragment {
      * 获取后台返回的数据,系统消息
      **/
 
-    public void CheckDelCarinfo(String data) {
+    public void CheckDelCarinfo(String response) {
         JSONObject jsonObject = null;
-        if (data != null) {
+        if (response != null) {
             try {
-                jsonObject = new JSONObject(data);/*一个大的JSONObject对象*/
+                jsonObject = new JSONObject(response);/*一个大的JSONObject对象*/
                 String error = jsonObject.getString("error");
                 if (error.equals("1")) {/*删除成功*/
                     String msg = jsonObject.getString("msg");/*系统消息*/
