@@ -38,11 +38,11 @@ public class AccidentActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_accident);
 
-		InitData();
 		InitView();
+		InitData();
 	}
 
-	private void InitData() {
+	private void InitView() {
 		shiguID = getIntent().getStringExtra("shiguID");
 		accident_title = (TextView) findViewById(R.id.accident_title);
 		accident_num = (TextView) findViewById(R.id.accident_num);
@@ -87,7 +87,7 @@ public class AccidentActivity extends Activity {
 		});
 	}
 	
-	private void InitView() {
+	private void InitData() {
 		new Thread(new Runnable() {
 			
 			@Override
@@ -111,19 +111,19 @@ public class AccidentActivity extends Activity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			String str = msg.obj == null ? null : msg.obj.toString();
-			Checkhisinfo(str);
+			CheckAccidentInfo(str);
 			return false;
 		}
 	});
 	
-	private void Checkhisinfo(String str){
+	private void CheckAccidentInfo(String str){
 		if(str != null) {
 			try {
 				JSONObject jsonObject = new JSONObject(str);
 				String error = jsonObject.getString("error");
 				if(error.equals("1")) {
 					JSONObject driverinfo = new JSONObject(jsonObject.getString("driverinfo"));
-					String oi = jsonObject.getString("othersinfo");
+					String otherInfo = jsonObject.getString("othersinfo");
 					String rdsRedNum = jsonObject.getString("rdsRedNum");
 					String rdsNum = jsonObject.getString("rdsNum");
 					accidenttitle = "太原市公安局交通警察支队(" + jsonObject.getString("team") + ")\n道路交通事故认定书(简易程序)";
@@ -138,7 +138,7 @@ public class AccidentActivity extends Activity {
 					accident_platenum.setText(driverinfo.getString("cardnum"));
 					accident_insurance.setText(driverinfo.getString("driving"));
 					name = driverinfo.getString("driverName");
-					if(!oi.startsWith("[")) {
+					if(!otherInfo.startsWith("[")) {
 						JSONObject othersinfo = new JSONObject(jsonObject.getString("othersinfo"));
 						JSONObject otherOjb = new JSONObject(othersinfo.getString("1"));
 						accident_parties1.setText(otherOjb.getString("driverName"));

@@ -43,11 +43,11 @@ public class DutyDetailActivity extends Activity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.duty_detail);
-        InitData();
         InitView();
+        InitData();
     }
 
-    private void InitData() {
+    private void InitView() {
         Intent intent = getIntent();
         shiguID = intent.getStringExtra("accNum");
         state = intent.getStringExtra("state");
@@ -105,7 +105,7 @@ public class DutyDetailActivity extends Activity implements View.OnClickListener
         }
     }
 
-    private void InitView() {
+    private void InitData() {
         new Thread(new Runnable() {
 
             @Override
@@ -130,23 +130,23 @@ public class DutyDetailActivity extends Activity implements View.OnClickListener
 
         @Override
         public boolean handleMessage(Message msg) {
-            String obj;
+            String res;
             if (msg.obj == null) {
-                obj = null;
+                res = null;
             } else {
-                obj = msg.obj.toString();
+                res = msg.obj.toString();
             }
-            Checkhisinfo(obj);
+            CheckDutyDetail(res);
 
             return false;
         }
     });
 
-    private void Checkhisinfo(String obj) {
-        if (obj != null) {
+    private void CheckDutyDetail(String response) {
+        if (response != null) {
             JSONObject jsonObject;
             try {
-                jsonObject = new JSONObject(obj);
+                jsonObject = new JSONObject(response);
                 String error = jsonObject.getString("error");
                 if (error.equals("1")) {
                     accident_book.setClickable(true);

@@ -75,27 +75,27 @@ public class DutyProgressFragment extends Fragment{
 		
 		@Override
 		public boolean handleMessage(Message msg) {
-			String obj;
+			String res;
 			if (msg.obj == null) {
-				obj = null;
+				res = null;
 			}else {
-				obj = msg.obj.toString();
+				res = msg.obj.toString();
 			}
 			if (getActivity() == null) {
 				return false;
 			}
-			Checkhisinfo(obj);
+			CheckDutyList(res);
 			return false;
 		}
 	});
 	
 	
-	private void Checkhisinfo(String obj) {
-		if (obj != null) {
+	private void CheckDutyList(String response) {
+		if (response != null) {
 			JSONObject jsonObject;
 			
 			try {
-				jsonObject = new JSONObject(obj);
+				jsonObject = new JSONObject(response);
 				String error = jsonObject.getString("error");
 				System.out.println(error);
 				if (error.equals("1")) {
@@ -138,12 +138,12 @@ public class DutyProgressFragment extends Fragment{
     			mListView.setAdapter(new ChangeColorAdapter(getActivity(), data));
     			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     	            @Override
-    	            public void onItemClick(AdapterView<?> p, View v, int postion,
+    	            public void onItemClick(AdapterView<?> p, View v, int position,
     	                    long id) {
 
-    	            	String state = data.get(postion).getReview_state();
+    	            	String state = data.get(position).getReview_state();
     	            	Intent intent = new Intent(DutyProgressFragment.this.getActivity(), DutyDetailActivity.class);
-    					intent.putExtra("accNum", data.get(postion).getReview_number());
+    					intent.putExtra("accNum", data.get(position).getReview_number());
     					intent.putExtra("state", state);
     	            	startActivity(intent);
 

@@ -39,7 +39,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
     private ProgressDialog progressDialog;
     View view;
     //监听信息
-    Handler handler1 =new Handler(new Handler.Callback() {
+    Handler infoHandler =new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message message) {
 			String res = message.obj == null ? null : message.obj.toString();
@@ -48,7 +48,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
 		}
 	});
     //监听信息
-    Handler handler =new Handler(new Handler.Callback() {
+    Handler updateHandler =new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message message) {
 			
@@ -61,8 +61,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	    view = inflater.inflate(R.layout.person_info, container,false);
-	    FragmentActivity activity = getActivity();
-	    userID=activity.getSharedPreferences("userID", FragmentActivity.MODE_PRIVATE).getString("userID","");
+	    userID=getActivity().getSharedPreferences("userID", FragmentActivity.MODE_PRIVATE).getString("userID","");
 	    
 	    initView();
 	    new Thread(new Runnable()  {
@@ -96,7 +95,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
 			        public void onDateSet(DatePicker view, int year, int monthOfYear,int dayOfMonth) {  
 			            // 将选择的日期显示到输入框中
 			        	c.set(year, monthOfYear, dayOfMonth);
-			        	licenseDate.setText(DateFormat.format("yyy-MM-dd", c));
+			        	licenseDate.setText(DateFormat.format("yyyy-MM-dd", c));
 			        }  
 			    }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)); 
 			    dialog.show(); 
@@ -140,7 +139,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
 	    
 	    String info = ParameterConnect.parameterConnect(params,url);
 	   
-	    handler1.sendMessage(handler1.obtainMessage(100, info));
+	    infoHandler.sendMessage(infoHandler.obtainMessage(100, info));
       }	
     public void displayInfo(String res) {
  	    if(res!=null) {
@@ -182,7 +181,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
 		    params.add(new BasicNameValuePair("action","user"));
 		    String url = "http://api.server.example/api.php";
 		    String info = ParameterConnect.parameterConnect(params,url);
-		    handler.sendMessage(handler.obtainMessage(100, info));
+		    updateHandler.sendMessage(updateHandler.obtainMessage(100, info));
        }	
     public void CheckUpdateInfo(String res) {
 	    if(res!=null) {
@@ -224,10 +223,10 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
 		return b;
 	}
 //姓名验证
-	public boolean isName(String mobiles) {
+	public boolean isName(String name) {
 
 		Pattern p = Pattern.compile("[\\u4E00-\\u9FA5]{2,6}");
-		Matcher m = p.matcher(mobiles);
+		Matcher m = p.matcher(name);
 		boolean b = m.matches();
 
 		return b;

@@ -3,6 +3,7 @@ package com.example.sx_traffic_police;
 import adapter.ChangeColorAdapter;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -43,7 +44,7 @@ public class ReviewProgressFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.review_progress, container, false);
-		SharedPreferences sp = getActivity().getSharedPreferences("userID", getActivity().MODE_PRIVATE);  
+		SharedPreferences sp = getActivity().getSharedPreferences("userID", Context.MODE_PRIVATE);  
 		userID = sp.getString("userID", ""); 
 		mListView = (ListView) view.findViewById(R.id.review_list);
 		dialog = new ProgressDialog(this.getActivity());
@@ -85,12 +86,12 @@ public class ReviewProgressFragment extends Fragment {
 			if (getActivity() == null) {
 				return false;
 			}
-			Checkhisinfo(res);
+			CheckReviewList(res);
 			return false;
 		}
 	});
 	
-	private void Checkhisinfo(String response) {
+	private void CheckReviewList(String response) {
 		if (response != null) {
 			try {
 				JSONObject jsonObject = new JSONObject(response);
@@ -99,7 +100,7 @@ public class ReviewProgressFragment extends Fragment {
 				System.out.println(error);
 				if (error.equals("1")) {
 					dialog.dismiss();
-					String accList = new String(jsonObject.getString("accList"));
+					String accList = jsonObject.getString("accList");
 					initView(accList);
 				} else {
 					dialog.dismiss();
