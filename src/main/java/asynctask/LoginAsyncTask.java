@@ -68,7 +68,7 @@ public class LoginAsyncTask extends AsyncTask<String, Void, String> {
 					 */
 					JPushInterface.setAlias(application, uid ,null);
 					//使用SharedPreferences 存储UID
-					SharedPreferences userUid = ((Activity)context).getSharedPreferences("userID", 0);
+					SharedPreferences userUid = ((Activity)context).getSharedPreferences("userID", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = userUid.edit();
 					editor.putString("userID",uid);
 					editor.apply();

@@ -56,7 +56,7 @@ public class RegisterAsyncTask extends AsyncTask<String,Void,String> {
 					application = (MyApplication) context.getApplicationContext();//获取到app
 					//保存userID
 					//使用SharedPreferences 存储UID
-					SharedPreferences userUid = ((Activity)context).getSharedPreferences("userID", 0);
+					SharedPreferences userUid = ((Activity)context).getSharedPreferences("userID", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = userUid.edit();
 					editor.putString("userID",uid);
 					editor.commit();
