@@ -68,8 +68,7 @@ public class LoginAsyncTask extends AsyncTask<String, Void, String> {
 					 */
 					JPushInterface.setAlias(application, uid ,null);
 					//使用SharedPreferences 存储UID
-					SharedPreferences userUid = ((Activity)context).getSharedPreferences("userID", Context.MODE_PRIVATE);
-					SharedPreferences.Editor editor = userUid.edit();
+					SharedPreferences.Editor editor = context.getSharedPreferences("userID", Context.MODE_PRIVATE).edit();
 					editor.putString("userID",uid);
 					editor.apply();
 					application.setUserID(uid);

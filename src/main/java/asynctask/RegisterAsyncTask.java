@@ -1,6 +1,5 @@
 package asynctask;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -56,8 +55,7 @@ public class RegisterAsyncTask extends AsyncTask<String,Void,String> {
 					application = (MyApplication) context.getApplicationContext();//获取到app
 					//保存userID
 					//使用SharedPreferences 存储UID
-					SharedPreferences userUid = ((Activity)context).getSharedPreferences("userID", Context.MODE_PRIVATE);
-					SharedPreferences.Editor editor = userUid.edit();
+					SharedPreferences.Editor editor = context.getSharedPreferences("userID", Context.MODE_PRIVATE).edit();
 					editor.putString("userID",uid);
 					editor.commit();
 					application.setUserID(uid);
