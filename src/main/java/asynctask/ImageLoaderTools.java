@@ -120,7 +120,7 @@ public class ImageLoaderTools {
 				URL url = new URL(mUrl);
 				HttpURLConnection conection = (HttpURLConnection) url
 						.openConnection();
-				if (conection.getResponseCode() == 200) {
+				if (conection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					is = new BufferedInputStream(conection.getInputStream());
 				} else {
 					is = mcontext.getResources()
@@ -129,7 +129,7 @@ public class ImageLoaderTools {
 				bitmap = BitmapFactory.decodeStream(is);
 				conection.disconnect();
 				// 只缓存服务器返回的图片，不缓存默认图片
-				if (conection.getResponseCode() == 200) {
+				if (conection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					// 将图片加到缓存中
 					lruCache.put(mUrl, bitmap);
 					// 缓存到磁盘文件
