@@ -97,9 +97,7 @@ public class ImageLoaderTools {
 	}
 
 	private Bitmap getBitmapFromCache(String url) {
-		Bitmap bitmap = null;
-		bitmap = lruCache.get(url);
-		return bitmap;
+		return lruCache.get(url);
 	}
 
 	private class BitMapTask extends AsyncTask<String, Void, Bitmap> {
