@@ -33,8 +33,8 @@ public class ImageLoaderTools {
 		this.mcontext = context;
 		// 1.Lrucache 缓存机制
 		// Runtime.getRuntime().maxMemory()获取应用程序的最大内存
-		long maxMemory = Runtime.getRuntime().maxMemory() / 8;
-		lruCache = new LruCache<String, Bitmap>((int) maxMemory) {
+		long cacheSize = Runtime.getRuntime().maxMemory() / 8;
+		lruCache = new LruCache<String, Bitmap>((int) cacheSize) {
 			protected int sizeOf(String key, Bitmap value) {
 				return value.getRowBytes() * value.getHeight();
 			};
@@ -116,18 +116,18 @@ public class ImageLoaderTools {
 			InputStream is = null;
 			try {
 				URL url = new URL(mUrl);
-				HttpURLConnection conection = (HttpURLConnection) url
+				HttpURLConnection connection = (HttpURLConnection) url
 						.openConnection();
-				if (conection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-					is = new BufferedInputStream(conection.getInputStream());
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					is = new BufferedInputStream(connection.getInputStream());
 				} else {
 					is = mcontext.getResources()
 							.openRawResource(R.raw.info);
 				}
 				bitmap = BitmapFactory.decodeStream(is);
-				conection.disconnect();
+				connection.disconnect();
 				// 只缓存服务器返回的图片，不缓存默认图片
-				if (conection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					// 将图片加到缓存中
 					lruCache.put(mUrl, bitmap);
 					// 缓存到磁盘文件
@@ -159,8 +159,8 @@ public class ImageLoaderTools {
 
 	private void saveBitmapFile(String url, Bitmap bitmap) {
 		try {
-			File b_File = new File(fileDir, url.substring(url.lastIndexOf("/")+1));
-			FileOutputStream fos = new FileOutputStream(b_File);
+			File file = new File(fileDir, url.substring(url.lastIndexOf("/")+1));
+			FileOutputStream fos = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.close();
 		} catch (Exception e) {
