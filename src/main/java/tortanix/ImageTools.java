@@ -17,17 +17,16 @@ public final class ImageTools {
 	 * 保存图片到SD卡<br>
 	 * <br>
 	 * 
-	 * @param currImageBitamp
+	 * @param bitmap
 	 *            Bitmap
 	 * @param dirPath
 	 *            String
-	 * @param offactoryPicName
+	 * @param fileName
 	 *            String
 	 */
-	public static void savePhotoToSDCard(Bitmap currImageBitamp, String dirPath, String offactoryPicName) {
+	public static void savePhotoToSDCard(Bitmap bitmap, String dirPath, String fileName) {
 		if (checkSDCardAvailable()) {
-			Bitmap bitmap = currImageBitamp;
-			File file = new File(dirPath, offactoryPicName);
+			File file = new File(dirPath, fileName);
 			FileOutputStream fileOutputStream = null;
 			try {
 				fileOutputStream = new FileOutputStream(file);
@@ -50,14 +49,13 @@ public final class ImageTools {
 	 * 保存图片到SD卡<br>
 	 * <br>
 	 * 
-	 * @param currImageBitamp
+	 * @param bitmap
 	 *            Bitmap
 	 * @param path
 	 *            String
 	 */
-	public static void savePhotoToSDCard(Bitmap currImageBitamp, String path) {
+	public static void savePhotoToSDCard(Bitmap bitmap, String path) {
 		if (checkSDCardAvailable()) {
-			Bitmap bitmap = currImageBitamp;
 			File file = new File(path);
 			FileOutputStream fileOutputStream = null;
 			try {
