@@ -99,8 +99,7 @@ public final class ImageTools {
 				h = (float) options.outHeight / height;
 			}
 			options.inJustDecodeBounds = false;
-			int be = (int) (Math.max(w, h));
-			options.inSampleSize = be;
+			options.inSampleSize = (int) Math.max(w, h);
 			Bitmap decoded = BitmapFactory.decodeFile(fileName, options);
 			bitmap = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), null, true);
 			if (bitmap == null) {
