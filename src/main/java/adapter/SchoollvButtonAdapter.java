@@ -93,7 +93,6 @@ public class SchoollvButtonAdapter extends BaseAdapter {
 			// weburl ends in a slash, so getJxPicture should not start with one.
 			final String url=UrlConfigs.weburl + driveSchoolInfo.getJxPicture();
 			System.out.println(url);
-			driveSchoolInfo.getJxid();
 			holder.Name.setText(name);
 			holder.Numb.setText(numb);
 			holder.Adress.setText(address);
