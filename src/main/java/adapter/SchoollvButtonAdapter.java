@@ -37,8 +37,8 @@ public class SchoollvButtonAdapter extends BaseAdapter {
 	/**
 	 * "to" must hold at least five view ids, in the order icon, name, address, number, button.
 	 */
-	public SchoollvButtonAdapter(Context c,ImageLoaderTools imageLoaderTools,List<DriveSchoolInfo> List, int resource, int[] to) {
-		this.mAppList = List;
+	public SchoollvButtonAdapter(Context c,ImageLoaderTools imageLoaderTools,List<DriveSchoolInfo> list, int resource, int[] to) {
+		this.mAppList = list;
 		mContext = c;
 		res = resource;
 		this.mimageLoaderTools = imageLoaderTools;

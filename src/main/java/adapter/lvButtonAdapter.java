@@ -31,8 +31,8 @@ public class lvButtonAdapter extends BaseAdapter {
 	private ImageLoaderTools mimageLoaderTools;
 	private int[] valueViewID;
 
-	public lvButtonAdapter(Context c, List<InsuranceCompanyInfo> List, int resource, int[] to) {
-		this.mAppList = List;
+	public lvButtonAdapter(Context c, List<InsuranceCompanyInfo> list, int resource, int[] to) {
+		this.mAppList = list;
 		mContext = c;
 		res = resource;
 		mimageLoaderTools = new ImageLoaderTools(c);
