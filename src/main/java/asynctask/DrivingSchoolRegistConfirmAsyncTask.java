@@ -44,14 +44,14 @@ public class DrivingSchoolRegistConfirmAsyncTask extends AsyncTask<String, Void,
 					((Activity)mcontext).onBackPressed();
 				} else {
 					String msg = jsonObject.getString("msg");
-					Toast.makeText(mcontext,msg, Toast.LENGTH_SHORT).show();;
+					Toast.makeText(mcontext,msg, Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Toast.makeText(mcontext, "报名失败！", Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			Toast.makeText(mcontext, "报名失败！", Toast.LENGTH_SHORT).show();;
+			Toast.makeText(mcontext, "报名失败！", Toast.LENGTH_SHORT).show();
 		}
 		dialog.dismiss();
 	}
