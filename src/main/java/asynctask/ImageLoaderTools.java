@@ -73,8 +73,7 @@ public class ImageLoaderTools {
 	}
 
 	private void getBitmapFromServer(String url, ImageView imageView) {
-		BitMapTask bitMapTask = new BitMapTask(imageView, url);
-		bitMapTask.execute(url);
+		new BitMapTask(imageView, url).execute(url);
 	}
 
 	private Bitmap getBitmapFromFile(String url) {
