@@ -194,23 +194,23 @@ public class UploadPhotoAsyncTask extends AsyncTask<String, Integer, String> {
 
     public String PhotoToBit2base64(String path)
     {
-        String carpic;
+        String photo;
         if(path.equals(""))
         {
-            carpic="";
+            photo="";
         }
         else
         {
             File file=new File(path);
             if(file.exists())
             {
-                carpic="data:image/png;base64,"+Bit2base64.bit2Base64(path);
+                photo="data:image/png;base64,"+Bit2base64.bit2Base64(path);
             }
             else
             {
-                carpic="";
+                photo="";
             }
         }
-        return carpic;
+        return photo;
     }
 }
