@@ -37,8 +37,8 @@ public class SchoollvButtonAdapter extends BaseAdapter {
 	/**
 	 * "to" must hold at least five view ids, in the order icon, name, address, number, button.
 	 */
-	public SchoollvButtonAdapter(Context c,ImageLoaderTools imageLoaderTools,List<DriveSchoolInfo> List, int resource, int[] to) {
-		this.mAppList = List;
+	public SchoollvButtonAdapter(Context c,ImageLoaderTools imageLoaderTools,List<DriveSchoolInfo> list, int resource, int[] to) {
+		this.mAppList = list;
 		mContext = c;
 		res = resource;
 		this.mimageLoaderTools = imageLoaderTools;
@@ -93,7 +93,6 @@ public class SchoollvButtonAdapter extends BaseAdapter {
 			// weburl ends in a slash, so getJxPicture should not start with one.
 			final String url=UrlConfigs.weburl + driveSchoolInfo.getJxPicture();
 			System.out.println(url);
-			driveSchoolInfo.getJxid();
 			holder.Name.setText(name);
 			holder.Numb.setText(numb);
 			holder.Adress.setText(address);
