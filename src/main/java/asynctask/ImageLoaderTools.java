@@ -117,7 +117,8 @@ public class ImageLoaderTools {
 				URL url = new URL(mUrl);
 				HttpURLConnection connection = (HttpURLConnection) url
 						.openConnection();
-				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				boolean found = connection.getResponseCode() == HttpURLConnection.HTTP_OK;
+				if (found) {
 					is = new BufferedInputStream(connection.getInputStream());
 				} else {
 					is = mcontext.getResources()
@@ -126,7 +127,7 @@ public class ImageLoaderTools {
 				bitmap = BitmapFactory.decodeStream(is);
 				connection.disconnect();
 				// 只缓存服务器返回的图片，不缓存默认图片
-				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				if (found) {
 					// 将图片加到缓存中
 					lruCache.put(mUrl, bitmap);
 					// 缓存到磁盘文件

@@ -111,7 +111,8 @@ public class SwitcherImageloaderTools {
                 url=new URL(mUrl);
                 con=(HttpURLConnection)url.openConnection();
                 //服务器返回200时读取网络图片
-                if(con.getResponseCode()==HttpURLConnection.HTTP_OK){
+                boolean found=con.getResponseCode()==HttpURLConnection.HTTP_OK;
+                if(found){
                     is=new BufferedInputStream(con.getInputStream());
                 }else{
                     //服务器响应异常或者有错误情况的处理方式
@@ -123,7 +124,7 @@ public class SwitcherImageloaderTools {
                 con.disconnect();
                 System.out.println("已经拿到照片："+url);
                 //只缓存服务器返回的图片，不缓存默认图片
-                if(con.getResponseCode()==HttpURLConnection.HTTP_OK){
+                if(found){
                     //存入内存缓存中
                     lruCache.put(mUrl, bitmap);
                     saveBitmapFile(mUrl,bitmap);
